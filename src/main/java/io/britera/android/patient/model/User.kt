@@ -1,0 +1,5 @@
+package io.britera.android.patient.model
+
+data class User(
+    val userId: Int
+)

@@ -1,0 +1,9 @@
+package j2;
+
+import java.util.Collection;
+
+/**
+ * Declares no members, so subclasses must implement every abstract Collection method.
+ */
+public abstract class h_2 implements Collection, u2.a_2 {
+}

@@ -1,0 +1,7 @@
+package j2;
+
+/**
+ * Declares no members, so subclasses must supply compareTo.
+ */
+public abstract class i implements Comparable {
+}
