@@ -3,10 +3,10 @@ package io.britera.android.patient;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.annotation.StringRes;
-import android.support.multidex.MultiDex;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.StringRes;
+import androidx.multidex.MultiDex;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 

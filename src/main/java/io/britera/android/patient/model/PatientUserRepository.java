@@ -1,6 +1,6 @@
 package io.britera.android.patient.model;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.nortadex.britera.framework.core.api.rest.QueryParams;
 import com.nortadex.britera.framework.core.api.rest.client.BriteraHttpClient;

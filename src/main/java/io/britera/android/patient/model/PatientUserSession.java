@@ -1,6 +1,6 @@
 package io.britera.android.patient.model;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.nortadex.britera.framework.core.UserSession;

@@ -1,8 +1,8 @@
 package io.britera.android.patient.analytics.logs;
 
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.format.DateFormat;
 import android.util.Base64;
 

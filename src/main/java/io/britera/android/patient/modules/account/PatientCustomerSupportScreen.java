@@ -1,7 +1,7 @@
 package io.britera.android.patient.modules.account;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.nortadex.britera.framework.core.func.Action;
 import com.nortadex.britera.framework.core.model.Color;

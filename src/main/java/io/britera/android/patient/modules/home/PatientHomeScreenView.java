@@ -1,7 +1,7 @@
 package io.britera.android.patient.modules.home;
 
 import android.content.Context;
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 import android.widget.TextView;
 
 import com.nortadex.britera.framework.core.func.Action;

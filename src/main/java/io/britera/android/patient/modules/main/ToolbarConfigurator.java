@@ -1,8 +1,8 @@
 package io.britera.android.patient.modules.main;
 
 import android.os.Build;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;

@@ -1,6 +1,6 @@
 package io.britera.android.patient.modules.registration;
 
-import android.support.annotation.UiThread;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.EditText;
 

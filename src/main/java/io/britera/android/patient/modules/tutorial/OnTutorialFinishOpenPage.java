@@ -1,6 +1,6 @@
 package io.britera.android.patient.modules.tutorial;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.britera.android.patient.modules.login.PatientLoginActivity;
 import io.britera.android.patient.modules.main.PatientMainActivity;

@@ -1,7 +1,7 @@
 package com.nortadex.britera.framework.core.ui.screen;
 
 import android.content.Context;
-import android.support.annotation.StringRes;
+import androidx.annotation.StringRes;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;

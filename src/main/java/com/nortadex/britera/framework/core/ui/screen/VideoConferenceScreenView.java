@@ -2,7 +2,7 @@ package com.nortadex.britera.framework.core.ui.screen;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;

@@ -2,7 +2,7 @@ package com.nortadex.britera.framework.core.ui.widget;
 
 import android.content.Context;
 import android.hardware.Camera;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.nortadex.britera.framework.core.api.rest.client;
 
-import android.support.annotation.MainThread;
+import androidx.annotation.MainThread;
 
 import com.google.gson.Gson;
 import com.nortadex.britera.framework.core.UserSession;

@@ -1,6 +1,6 @@
 package com.nortadex.britera.framework.core.api.rest.client;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.nortadex.lib.pacifysdk.R;
 import com.nortadex.lib.pacifysdk.sdk.Sdk;

@@ -2,7 +2,7 @@ package com.nortadex.britera.framework.core.calls.video.twilio;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.ViewGroup;
 
 import com.nortadex.britera.framework.core.calls.video.CallEndInfo;

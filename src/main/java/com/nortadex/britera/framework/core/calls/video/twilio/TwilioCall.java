@@ -3,7 +3,7 @@ package com.nortadex.britera.framework.core.calls.video.twilio;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.CountDownTimer;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 

@@ -107,7 +107,7 @@ public final class SignUpDataScrap {
             return false;
         }
 
-        List<SubscriptionPlan> plans = ((CouponRegCode) regCode.get()).getPlans();
+        Iterable<SubscriptionPlan> plans = ((CouponRegCode) regCode.get()).getPlans();
         for (SubscriptionPlan couponPlan : plans) {
             if (couponPlan.getCode().equals(subscriptionPlan.get().getCode())) {
                 return true;

@@ -1,8 +1,8 @@
 package com.nortadex.lib.pacifysdk.sdk.ui.screen.signup;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.nortadex.lib.pacifysdk.R;

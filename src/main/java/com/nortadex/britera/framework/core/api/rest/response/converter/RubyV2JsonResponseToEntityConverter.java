@@ -1,6 +1,6 @@
 package com.nortadex.britera.framework.core.api.rest.response.converter;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 import com.nortadex.britera.framework.core.api.rest.exception.ResponseParseException;

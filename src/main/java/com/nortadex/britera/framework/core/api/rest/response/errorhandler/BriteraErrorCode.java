@@ -1,7 +1,7 @@
 package com.nortadex.britera.framework.core.api.rest.response.errorhandler;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.nortadex.lib.pacifysdk.R;
 import com.nortadex.britera.framework.core.func.Optional;

@@ -1,6 +1,6 @@
 package com.nortadex.britera.framework.core.api.rest.response.errorhandler;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.nortadex.britera.framework.core.func.Optional;
 

@@ -1,6 +1,6 @@
 package com.nortadex.britera.framework.core.api.rest.response.errorhandler.handler;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.nortadex.britera.framework.core.api.rest.exception.BriteraApiRubyV3Exception;
 import com.nortadex.britera.framework.core.api.rest.exception.ResponseParseException;

@@ -1,6 +1,6 @@
 package com.nortadex.britera.framework.core.api.rest.response.errorhandler.rx;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.nortadex.britera.framework.core.api.rest.exception.BriteraApiException;
 import com.nortadex.britera.framework.core.func.Action;

@@ -1,0 +1,296 @@
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The app's host: runs the app under Robolectric (the Application of the manifest, then the
+ * launcher activity, or the activity named by -Dstart=CLASS) and lets a person use it from
+ * standard input. After each command the main looper runs while background work finishes, the
+ * activity that was started becomes the current one, and the screen is printed. Commands:
+ * <pre>
+ *   screen                        print the current screen again
+ *   tap ID                        click the view with that id name
+ *   type ID TEXT                  set the text of a field
+ *   pick ID INDEX                 select an item of a list or spinner
+ *   dialog positive|negative|neutral   press a button of the dialog on top
+ *   back                          press back
+ *   start CLASS [key=value ...]   start an activity by class, with string extras
+ *   push CLASS [key=value ...]    deliver a push message with that data to a messaging service
+ *   js METHOD [JSON]              call a method of the page's JS bridge ("Android"), as the page would
+ *   shot FILE.png                 save a screenshot
+ *   quit
+ * </pre>
+ * Not a test: it is started by the README's start command (JUnitCore through exec:java).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppConsole {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception {
+        standin.server.StandInServer.start();
+        String start = System.getProperty("start");
+        Intent first;
+        if (start == null || start.isEmpty()) {
+            first = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        } else {
+            first = new Intent(RuntimeEnvironment.getApplication(), Class.forName(start));
+        }
+        open(first);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        print();
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                command(line.split("\\s+", 3), line);
+            } catch (Exception | AssertionError e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            follow();
+            print();
+        }
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        System.out.flush();
+    }
+
+    private void command(String[] w, String line) throws Exception {
+        switch (w[0]) {
+            case "screen":
+                break;
+            case "tap":
+                View v = view(w[1]);
+                if (!v.performClick()) v.callOnClick();
+                break;
+            case "type":
+                ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "pick":
+                AdapterView<?> list = (AdapterView<?>) view(w[1]);
+                int i = Integer.parseInt(w[2]);
+                list.setSelection(i);
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                break;
+            case "dialog":
+                Dialog d = ShadowDialog.getLatestDialog();
+                int which = w[1].startsWith("pos") ? -1 : w[1].startsWith("neg") ? -2 : -3;
+                View button = d instanceof androidx.appcompat.app.AlertDialog
+                        ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
+                        : ((android.app.AlertDialog) d).getButton(which);
+                button.performClick();
+                break;
+            case "back":
+                current().onBackPressed();
+                break;
+            case "start": {
+                Intent intent = new Intent(current(), Class.forName(w[1]));
+                intent.putExtras(extras(line, 2));
+                current().startActivity(intent);
+                break;
+            }
+            case "push": {
+                Service service = Robolectric.buildService(Class.forName(w[1]).asSubclass(Service.class)).create().get();
+                Bundle data = extras(line, 2);
+                if (service instanceof com.google.firebase.messaging.FirebaseMessagingService) {
+                    ((com.google.firebase.messaging.FirebaseMessagingService) service)
+                            .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+                } else {
+                    service.getClass().getMethod("onMessageReceived", String.class, Bundle.class)
+                            .invoke(service, data.getString("from", "console"), data);
+                }
+                break;
+            }
+            case "js": {
+                WebView web = find(current().getWindow().getDecorView(), WebView.class);
+                Object bridge = Shadows.shadowOf(web).getJavascriptInterface("Android");
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(w[1])) {
+                        m.invoke(bridge, m.getParameterCount() == 0 ? new Object[0] : new Object[]{w.length > 2 ? w[2] : ""});
+                    }
+                }
+                break;
+            }
+            case "shot": {
+                View root = top();
+                Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bmp));
+                File out = new File(w[1]).getAbsoluteFile();
+                try (FileOutputStream o = new FileOutputStream(out)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+                }
+                System.out.println("saved " + out);
+                break;
+            }
+            default:
+                System.out.println("? unknown command (see host/AppConsole.java)");
+        }
+    }
+
+    private Bundle extras(String line, int from) {
+        Bundle b = new Bundle();
+        String[] parts = line.split("\\s+");
+        for (int i = from; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            if (eq > 0) b.putString(parts[i].substring(0, eq), parts[i].substring(eq + 1).replace('+', ' '));
+        }
+        return b;
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        settle();
+    }
+
+    /** Runs the main looper while the app's background work (network, Rx threads) finishes. */
+    private void settle() {
+        long end = System.currentTimeMillis() + Long.getLong("settle.ms", 1500);
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** A started activity becomes the current one; a finished one gives way to the one below. */
+    private void follow() throws ClassNotFoundException {
+        for (int guard = 0; guard < 10; guard++) {
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && isOurs(next)) {
+                open(next);
+                continue;
+            }
+            if (next != null) {
+                System.out.println("~ started outside the app: " + next);
+                continue;
+            }
+            if (stack.size() > 1 && current().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                stack.peek().restart().resume();
+                settle();
+                continue;
+            }
+            return;
+        }
+    }
+
+    private boolean isOurs(Intent intent) {
+        try {
+            Class.forName(intent.getComponent().getClassName());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    /** The view on top: the latest showing dialog, else the current activity's window. */
+    private View top() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    private View view(String idName) {
+        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+        View v = id == 0 ? null : top().findViewById(id);
+        if (v == null && id != 0) v = current().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
+        return v;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        Activity a = current();
+        System.out.println("=== " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
+        dump(a.getWindow().getDecorView(), "");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("--- dialog");
+            dump(d.getWindow().getDecorView(), "");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("--- toast: " + toast);
+        lastToast = toast;
+        System.out.flush();
+    }
+
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder s = new StringBuilder();
+        if (v.getId() != View.NO_ID) {
+            try {
+                s.append('#').append(v.getResources().getResourceEntryName(v.getId())).append(' ');
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) s.append('"').append(t.getText()).append("\" ");
+            else if (t.getHint() != null) s.append("hint:\"").append(t.getHint()).append("\" ");
+        }
+        if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? "[x] " : "[ ] ");
+        if (!v.isEnabled()) s.append("(disabled) ");
+        if (v instanceof WebView) s.append("url:").append(((WebView) v).getUrl()).append(' ');
+        if (s.length() > 0) System.out.println(indent + v.getClass().getSimpleName() + " " + s.toString().trim());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+}
