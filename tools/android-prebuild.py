@@ -237,7 +237,9 @@ with open(os.path.join(ids_res, 'values', 'ids.xml'), 'w', encoding='utf-8') as 
 res_args += ['-S', ids_res]
 
 # ---- 3. aapt ---------------------------------------------------------------------
+assets = os.path.join(os.path.dirname(app_res), 'assets')
 cmd = [a.aapt, 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest] + res_args + \
+      (['-A', assets] if os.path.isdir(assets) else []) + \
       (['--extra-packages', a.extra_packages] if a.extra_packages else []) + \
       ['-I', a.framework, '-J', gen, '--output-text-symbols', target,
        '-F', os.path.join(target, 'resources.ap_')]

@@ -22,7 +22,7 @@ cd "$(dirname "$0")/.." && exec python3 tools/aar-closure.py --pom pom.xml "$@" 
   main:com.google.firebase:firebase-messaging:24.1.0 \
   main:com.braze:android-sdk-ui:33.0.0 \
   main:com.wealthfront:magellan:1.1.0 \
-  main:com.jakewharton:butterknife-runtime:10.2.3 \
+  main:com.jakewharton:butterknife:10.2.3 \
   main:com.jakewharton.rxbinding2:rxbinding:2.2.0 \
   main:com.jakewharton.timber:timber:4.7.1 \
   main:com.auth0.android:jwtdecode:2.0.2 \

@@ -3,6 +3,8 @@ package io.britera.android.patient;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import androidx.annotation.StringRes;
 import androidx.multidex.MultiDex;
 import androidx.core.content.ContextCompat;
@@ -11,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.pinpoint.PinpointManager;
+import com.braze.Braze;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.crashlytics.android.core.CrashlyticsListener;
@@ -369,5 +372,29 @@ public final class PatientApp extends Application {
 
     public LogFilesUploader getLogFilesUploader() {
         return logFilesUploader;
+    }
+
+    public interface AppState { void onNotificationReceived(); }
+
+    public interface PushRegistration { void onTokenRefreshed(); }
+
+    public boolean isInForeground() {
+        return applicationLifeCycleHelper.isInForeground();
+    }
+
+    public static AppState getAppState() {
+        return () -> Timber.d("Notification received while the app is in the background");
+    }
+
+    /**
+     * A refreshed push token is registered again, which stores the new token and hands it on. Run
+     * on the main thread, since registering may show a toast and callers run on worker threads.
+     */
+    public static PushRegistration getPushRegistration() {
+        return () -> new Handler(Looper.getMainLooper()).post(() -> instance.gcmRegistrationManager.registerAppToGcm(instance));
+    }
+
+    public void syncBrazeUser() {
+        userSession.getUser().doOnPresent(user -> Braze.getInstance(this).changeUser(user.getUserId()));
     }
 }

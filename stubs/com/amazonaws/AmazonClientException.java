@@ -1,0 +1,10 @@
+// Stand-in for the AWS SDK's AmazonClientException (com.amazonaws, aws-android-sdk-core, not
+// served here).
+package com.amazonaws;
+
+public class AmazonClientException extends RuntimeException {
+
+    public AmazonClientException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for com.twilio.video.LocalVideoTrackStats of the Twilio Video Android SDK 1.x (see Video.java and
+ * StatsReport.java: no statistics are produced, the type is read by the framework's statistics).
+ */
+package com.twilio.video;
+
+public abstract class LocalVideoTrackStats extends LocalTrackStats {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for com.twilio.video.TrackStats of the Twilio Video Android SDK 1.x (see Video.java and
+ * StatsReport.java: no statistics are produced, the type is read by the framework's statistics).
+ */
+package com.twilio.video;
+
+public abstract class TrackStats extends BaseTrackStats {
+    public int packetsReceived;
+}
