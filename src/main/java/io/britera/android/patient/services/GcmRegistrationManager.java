@@ -144,14 +144,11 @@ public final class GcmRegistrationManager {
 
     /**
      * If a token was emitted earlier, the Single yields that one at once without waiting for this
-     * registration. Otherwise, when registration cannot start (offline, or Play services not
-     * available), it fails at once; if the registration service itself fails, it never completes.
+     * registration. If offline, or if registration fails, it never completes, because the subject
+     * is never completed or errored.
      */
     public Single<Token> registerAppToGcmRx(Context context) {
         registerAppToGcm(context);
-        if (!rxRegistrationPipe.hasValue() && (networkMonitor.isOffline() || !getPlayServicesAvailabilityStatus(context).isAvailable())) {
-            return Single.error(new IllegalStateException("Could not register the app for notifications. Please check your connection and Google Play services."));
-        }
 
         return rxRegistrationPipe
                 .subscribeOn(Schedulers.io())
