@@ -2,11 +2,11 @@ package callback;
 
 import android.webkit.ValueCallback;
 
-public final class BooleanValueCallback implements ValueCallback {
+public final class BooleanValueCallback implements ValueCallback<Boolean> {
 
     @Override
-    public final void onReceiveValue(Object p1) {
-        // A non-Boolean argument throws ClassCastException; null passes the cast.
-        Boolean result = (Boolean) p1;
+    public final void onReceiveValue(Boolean p1) {
+        // The result (whether cookies were removed) is not used.
+        Boolean result = p1;
     }
 }

@@ -73,6 +73,7 @@ public class AppConsole {
             first = new Intent(RuntimeEnvironment.getApplication(), Class.forName(start));
         }
         open(first);
+        follow();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         print();
         for (String line; (line = in.readLine()) != null; ) {

@@ -164,7 +164,7 @@ fun AlertDialogContent(
                 if(confirmLabel.isNotEmpty())
                 {
                     Button(
-                        onClick = onDismiss,
+                        onClick = onConfirm,
                         modifier = Modifier.weight(1.0f),
                         shape = MaterialTheme.shapes.medium,
                         colors = ButtonDefaults.buttonColors(
@@ -175,9 +175,9 @@ fun AlertDialogContent(
                     )
                     {
                         AlertDialogButton(
-                            text = confirmLabel,
-                            order = 0
-                        )
+                            label = confirmLabel,
+                            variant = 0
+                        )(this)
                     }
                 }
                 // The divider is drawn only when both buttons are present; a single button spans
@@ -193,7 +193,7 @@ fun AlertDialogContent(
                 if(dismissLabel.isNotEmpty())
                 {
                     Button(
-                        onClick = onConfirm,
+                        onClick = onDismiss,
                         modifier = Modifier.weight(1.0f),
                         shape = MaterialTheme.shapes.medium,
                         colors = ButtonDefaults.buttonColors(
@@ -204,9 +204,9 @@ fun AlertDialogContent(
                     )
                     {
                         AlertDialogButton(
-                            text = dismissLabel,
-                            order = 1
-                        )
+                            label = dismissLabel,
+                            variant = 1
+                        )(this)
                     }
                 }
             }

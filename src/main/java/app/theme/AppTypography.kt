@@ -6,6 +6,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import io.britera.android.patient.R
 
 /**
  * App-wide typography configuration.
@@ -51,4 +52,8 @@ object AppTypography {
             letterSpacing = (-0.04).sp
         ),
     )
+
+    // The styles the settings screen reads directly.
+    val labelMedium get() = typography.labelMedium
+    val displayMedium get() = typography.displayMedium
 }

@@ -20,4 +20,9 @@ public final class SettingOptions extends SettingAction {
     public static final SettingOptions sixthToolAction = new SettingOptions();
     public static final SettingOptions fourthToolAction = new SettingOptions();
     public static final SettingOptions firstToolAction = new SettingOptions();
+
+    /** The sign-out row (the eighth item). */
+    public static final SettingOptions SIGN_OUT = sixthToolAction;
+    /** The language row (the profile item labelled label_language). */
+    public static final SettingOptions CHANGE_LANGUAGE = secondProfileAction;
 }

@@ -21,9 +21,9 @@ import settings.options.SettingOptions;
  */
 public final class SettingsViewModel extends ViewModel {
 
-    public final MutableStateFlow settingsState;
+    public final MutableStateFlow<SettingsUiState> settingsState;
 
-    public final List settingOptions;
+    public final List<SettingItem> settingOptions;
 
     /**
      * Stays null until something assigns it; readers must check.
@@ -54,5 +54,18 @@ public final class SettingsViewModel extends ViewModel {
                         new SettingItem(2131820839, 2131165388, SettingsCategory.ToolsAndResources, SettingOptions.sixthToolAction)
                 }
         );
+    }
+
+    public final MutableStateFlow<SettingsUiState> getUiState() {
+        return settingsState;
+    }
+
+    public final void dismissSignOutDialog() {
+        settingsState.setValue(new SettingsUiState(settingsState.getValue().getName(), false, settingsState.getValue().getSettings()));
+    }
+
+    /** The sign-out was confirmed: the dialog closes; the PWA ends the web session. */
+    public final void signOut() {
+        dismissSignOutDialog();
     }
 }

@@ -129,7 +129,7 @@ class AppWebViewClient(val activity: Activity, mode: Int) : WebViewClient() {
                         EmailLauncher.open(activity, emailUrl)
                     }else{
 
-                        if ((this.activity as PWAActivity).isExternalUrl(url)) {
+                        if (with(this.activity as PWAActivity) { url.isExternalUrl() }) {
                             val intent = Intent(this.activity, WebpageActivity::class.java)
                             intent.putExtra("url_key", url)
                             activity.startActivity(intent)

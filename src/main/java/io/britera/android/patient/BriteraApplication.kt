@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import util.ComparisonUtils
 
-class BriteraApplication : Application() {
+class BriteraApplication : PatientApp() {
     override fun onCreate() {
         // The saved language is applied before super.onCreate so that it is in place for the rest
         // of startup.
@@ -64,7 +64,7 @@ class BriteraApplication : Application() {
             }
         }
         registerActivityLifecycleCallbacks(BrazeActivityLifecycleCallbackListener())
-        Braze.setCustomBrazeNotificationFactory(CustomNotificationFactory(12))
+        Braze.customBrazeNotificationFactory = CustomNotificationFactory(12)
 
     }
 

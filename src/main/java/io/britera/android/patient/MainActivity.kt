@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.ui.Modifier
 import androidx.navigation.compose.rememberNavController
+import app.theme.AppTheme
 import compose.ScreenContent
 
 class MainActivity : ComponentActivity() {
@@ -26,6 +27,7 @@ class MainActivity : ComponentActivity() {
         )
 
         setContent {
+            AppTheme.Theme(darkTheme = false, dynamicColor = false) {
             // The padding from innerPadding keeps the screen content out from under the system
             // bars that edge-to-edge exposes.
             Scaffold(
@@ -37,6 +39,7 @@ class MainActivity : ComponentActivity() {
                     )
                 }
             )
+            }
         }
     }
 }

@@ -53,7 +53,7 @@ import okhttp3.OkHttpClient;
 
 import timber.log.Timber;
 
-public final class PatientApp extends Application {
+public class PatientApp extends Application {
 
     private static final String SHARED_PREFERENCE_KEY = "PATIENT_SHARED_PREFERENCE_KEY";
 

@@ -63,15 +63,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .H(R.drawable.notification_logo)
+                        .setSmallIcon(R.drawable.notification_logo)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                                 R.mipmap.ic_launcher))
-                        .s("Britera")
-                        .r(messageBody)
-                        .m(true)
+                        .setContentTitle("Britera")
+                        .setContentText(messageBody)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .q(pendingIntent)
-                        .D(1);
+                        .setContentIntent(pendingIntent)
+                        .setPriority(1);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,13 +90,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The fixed id 1 means a new message replaces the shown one instead of stacking.
-        notificationManager.notify(1, notificationBuilder.c());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(logTag, "From: " + remoteMessage.K());
-        Log.d(logTag, "Message Type: " + remoteMessage.L());
+        Log.d(logTag, "From: " + remoteMessage.getFrom());
+        Log.d(logTag, "Message Type: " + remoteMessage.getMessageType());
         Map<String, String> messageData = remoteMessage.getData();
 
         Log.d(logTag, "All message data: " + messageData.toString());
@@ -117,7 +117,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Messages with a notification payload are only logged. Nothing is posted for them here.
         if (remoteMessage.getNotification() != null) {
-            Log.d(logTag, "Notification message body for notification type: " + remoteMessage.getNotification().a());
+            Log.d(logTag, "Notification message body for notification type: " + remoteMessage.getNotification().getBody());
             return;
         }
 
@@ -125,9 +125,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getPinpointManager()
                 .getNotificationClient()
                 .handleCampaignPush(NotificationDetails.builder()
-                        .b(remoteMessage.K())
+                        .from(remoteMessage.getFrom())
                         .mapData(remoteMessage.getData())
-                        .c("com.amazonaws.intent.fcm.NOTIFICATION_OPEN")
+                        .intentAction("com.amazonaws.intent.fcm.NOTIFICATION_OPEN")
                         .build());
 
         Log.d(logTag, "AWS Pinpoint handle push result: " + campaignPushResult);

@@ -202,7 +202,7 @@ public final class SdkMainActivity extends SingleActivity implements ColorizedNa
         } catch (IllegalStateException e) {
             Log.e(TAG, e.getMessage(), e);
             Toast.makeText(SdkMainActivity.this,
-                    Sdk.getInstance().getLanguageManager().getLocalizedString(R.string.error_network),
+                    getString(R.string.error_network),
                     Toast.LENGTH_LONG).show();
             finish();
         }
@@ -252,7 +252,7 @@ public final class SdkMainActivity extends SingleActivity implements ColorizedNa
         backToBriteraAppIntent.putExtra(LAUNCHED_FROM_NOTIFICATION_FLAG, true);
 
         final PendingIntent backToBriteraAppPendingIntent
-                = PendingIntent.getActivity(this, 0, backToBriteraAppIntent, PendingIntent.FLAG_ONE_SHOT);
+                = PendingIntent.getActivity(this, 0, backToBriteraAppIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)

@@ -62,7 +62,7 @@ public class BrazeContentCardsActivity extends AppCompatActivity {
         // The binding handler is attached before the fragment is added, so the first render uses
         // it.
         fragment.setContentCardsViewBindingHandler(viewBindingHandler);
-        this.getSupportFragmentManager().o().b(R.id.braze_content_container, fragment).g();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.braze_content_container, fragment).commit();
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class AreYouPregnantFragment_ViewBinding implements Unbinder {
       }
     });
     // List order follows the ids in @BindViews: congratulations, due date question, due date box.
-    target.dueDateRelatedViews = Utils.listOf(
+    target.dueDateRelatedViews = Utils.listFilteringNull(
         Utils.findRequiredView(source, R.id.congratulations, "field 'dueDateRelatedViews'"), 
         Utils.findRequiredView(source, R.id.when_is_your_baby_due, "field 'dueDateRelatedViews'"), 
         Utils.findRequiredView(source, R.id.due_date_box, "field 'dueDateRelatedViews'"));

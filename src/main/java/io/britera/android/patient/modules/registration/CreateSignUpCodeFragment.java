@@ -97,7 +97,7 @@ public final class CreateSignUpCodeFragment extends BaseRegistrationFragment<Cre
                         }
 
                         @Override public void onUnknownError(Throwable throwable) {
-                            if (null != couponCode) {
+                            if (null != throwable.getMessage()) {
                                 showToast(throwable.getMessage());
                             }
                         }

@@ -151,6 +151,8 @@ public final class TellUsAboutYourChildFragment extends BaseRegistrationFragment
     }
 
     private void inflateChildrenViewsIfAny() {
+        // Rows that survived a pause are dropped first, so each saved child gets one row.
+        childrenLayout.removeAllViews();
         for (AnotherChildView.ChildInfo info: anotherChildrenEntities) {
             addChildView(info);
         }

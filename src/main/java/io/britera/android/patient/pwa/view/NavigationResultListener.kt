@@ -14,6 +14,7 @@ class NavigationResultListener(
 ) : ActivityResultCallback<ActivityResult>, SwipeRefreshLayout.OnRefreshListener {
 
     override fun onActivityResult(result: ActivityResult) {
+        val activity = target as PWAActivity
         if (result.resultCode == Activity.RESULT_OK) {
             val data: Intent? = result.data
             val action = data?.getStringExtra("action_string_extra")
@@ -21,15 +22,15 @@ class NavigationResultListener(
             if (action != null) {
                 val url = data?.getStringExtra("uri_string_extra")
 
-                val activity = target as PWAActivity
                 activity.handleNativeAction(action, url)
-                val viewModel = activity.viewModel
-                viewModel.isFirstLoad = false
-                viewModel.viewModelScope.launch {
-                    delay(2000)
-                    viewModel.isFirstLoad = true
-                }
             }
+        }
+        // Whatever the result (back gives none), settings can open again after 2 s.
+        val viewModel = activity.viewModel
+        viewModel.isFirstLoad = false
+        viewModel.viewModelScope.launch {
+            delay(2000)
+            viewModel.isFirstLoad = true
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.CalendarContract
 import android.webkit.CookieManager
+import android.webkit.ValueCallback
 import android.widget.Toast
 import androidx.compose.runtime.State
 import androidx.core.content.ContextCompat
@@ -17,9 +18,14 @@ import kotlinx.coroutines.launch
 class PWAActionHandler(
     private val owner: Any,
     private val mode: Int
-) : (Any?) -> Any {
+) : (Any?) -> Any, ValueCallback<String> {
 
     constructor(activity: PWAActivity, @Suppress("UNUSED_PARAMETER") ignored: String) : this(activity, 0)
+
+    // The result of evaluateJavascript goes to the same handling.
+    override fun onReceiveValue(value: String?) {
+        invoke(value)
+    }
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?): Any {
@@ -50,7 +56,7 @@ class PWAActionHandler(
             }
 
             3 -> {
-                (owner as PWAActivity).viewModel.showLoadingScreen(false)
+                (owner as PWAActivity).viewModel.setLoading(false)
                 Unit
             }
 

@@ -22,24 +22,39 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.braze.Braze
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import events.AddToCalendarEvent
+import events.EnablePullToRefreshEvent
+import events.OpenSettingsEvent
+import events.PWAActionCallback
+import events.SigninSuccessEvent
+import events.ZoomMeetingEndedEvent
+import events.ZoomMeetingStartedEvent
 import io.britera.android.patient.constants.NativeAction
+import io.britera.android.patient.model.AddToCalendarResponse
 import io.britera.android.patient.model.AnalyticsRequestModel
 import io.britera.android.patient.model.DeviceTokenRegistrationBody
+import io.britera.android.patient.model.PullToRefreshResponseModel
+import io.britera.android.patient.model.User
+import io.britera.android.patient.settings.view.SettingsActivity
 import io.britera.android.patient.settings.view.getSavedLanguage
 import io.britera.android.patient.webpage.view.WebpageActivity
 import kotlinx.coroutines.launch
+import permission.PermissionCheck
+import singleton.CalendarHelper
 import web.client.AppWebViewClient
 
 class PWAActivity : AppCompatActivity() {
     companion object {
-        private val TAG = PWAActivity::class.simpleName
+        @JvmField val TAG = PWAActivity::class.simpleName
     }
 
-    private lateinit var webView: WebView
-    private lateinit var sharedPreferences: SharedPreferences
+    internal lateinit var webView: WebView
+    internal lateinit var sharedPreferences: SharedPreferences
     lateinit var pwaAppInterface: PWAJavascriptBridge
-    private val viewModel: PWAViewModel by viewModels()
+    internal val viewModel: PWAViewModel by viewModels()
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
     lateinit var broadcastReceiver: BroadcastReceiver
     private val permissions = arrayListOf(
@@ -72,7 +87,7 @@ class PWAActivity : AppCompatActivity() {
         // Create WebView
         webView = WebView(this)
         pwaAppInterface = PWAJavascriptBridge().apply {
-            callback = this@PWAActivity::onNativeAction
+            callback = this@PWAActivity::onBridgeEvent
         }
         webView.addJavascriptInterface(pwaAppInterface, "Android")
         webView.settings.apply {
@@ -100,18 +115,22 @@ class PWAActivity : AppCompatActivity() {
             broadcastReceiver,
             IntentFilter("analytics_event_broadcast"),
         )
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+            broadcastReceiver,
+            IntentFilter("setting_event_broadcast"),
+        )
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         registerReceiver(networkStateReceiver, filter)
 
         // Load the view
         setContent {
-            PWAScreenContent(this)
+            PWAScreenContent(this).invoke()
         }
 
         requestRequiredPermissions()
         this.activityResultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                NavigationResultListener(this).handleActivityResult(result)
+                NavigationResultListener(this).onActivityResult(result)
             }
 
         // Load the NotificationPage on notification tap
@@ -121,8 +140,8 @@ class PWAActivity : AppCompatActivity() {
             val title = intent.getStringExtra("title") ?: ""
             val type = intent.getStringExtra("type") ?: ""
             val analyticsRequestModel = AnalyticsRequestModel(
-                title = title,
-                type = type,
+                pushNotificationSubject = title,
+                pushNotificationType = type,
             )
             handleNativeAction("analyticsEventTapped", Gson().toJson(analyticsRequestModel))
         } else {
@@ -143,13 +162,13 @@ class PWAActivity : AppCompatActivity() {
             val notifEvent = intent.getStringExtra("notif_event")
             if (notifEvent != null && notifEvent == "notif_received") {
                 val analyticsRequestModel = AnalyticsRequestModel(
-                    title = intent.getStringExtra("title") ?: "",
-                    type = intent.getStringExtra("type") ?: "",
+                    pushNotificationSubject = intent.getStringExtra("title") ?: "",
+                    pushNotificationType = intent.getStringExtra("type") ?: "",
                 )
                 activity.handleNativeAction("analyticsEventReceived", Gson().toJson(analyticsRequestModel))
             }
 
-            if (intent.action == "settings_received") {
+            if (intent.action == "setting_event_broadcast") {
                 val title = intent.getStringExtra("title") ?: ""
                 activity.webView.evaluateJavascript(
                     "onSettingsItemClick('$title')",
@@ -166,9 +185,10 @@ class PWAActivity : AppCompatActivity() {
 
         // Unregister the broadcast receiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
+        unregisterReceiver(networkStateReceiver)
     }
 
-    private fun requestRequiredPermissions() {
+    internal fun requestRequiredPermissions() {
         val permissionsList = mutableListOf(
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO,
@@ -207,9 +227,10 @@ class PWAActivity : AppCompatActivity() {
                 // Check if the permission was granted
                 if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     // Permission granted
+                    getWebView().webChromeClient = PermissionGrantingChromeClient()
                 } else {
                     // Permission denied
-                    Log.i(TAG, "${grantResults.first { it != PackageManager.PERMISSION_GRANTED }} permission denied")
+                    Log.i(TAG, "${permissions[grantResults.indexOfFirst { it != PackageManager.PERMISSION_GRANTED }]} permission denied")
                 }
             }
             // If the app is unable to get the required permission again, we need to show an alert to the user
@@ -235,7 +256,7 @@ class PWAActivity : AppCompatActivity() {
         }
     }
 
-    private fun hasCameraAndAudioPermissions(): Boolean {
+    internal fun hasCameraAndAudioPermissions(): Boolean {
         val permissionsToRequest = permissions.filter {
             ContextCompat.checkSelfPermission(this@PWAActivity, it) != PackageManager.PERMISSION_GRANTED
         }
@@ -255,7 +276,7 @@ class PWAActivity : AppCompatActivity() {
         super.onResume()
         // Reload the webview with proper url when the user comes back after granting permission/opening notification
         with(viewModel) {
-            if (pullToRefreshEnabled) {
+            if (settingsOpened) {
                 // Check the permissions again, this asks the user for the ones that are still missing
                 if (hasCameraAndAudioPermissions()) {
                     webView.reload()
@@ -263,9 +284,9 @@ class PWAActivity : AppCompatActivity() {
                     Toast.makeText(this@PWAActivity, "Camera or Audio permission is still not granted.", Toast.LENGTH_SHORT).show()
                 }
                 setShowPermissionDeniedAlert(false)
-                pullToRefreshEnabled = false
+                settingsOpened = false
             }
-            if (permissionDeniedShown) {
+            if (flagged) {
                 webView.loadUrl(getBaseUrl())
             }
         }
@@ -298,7 +319,89 @@ class PWAActivity : AppCompatActivity() {
         return host == domain || host.endsWith(".$domain")
     }
 
-    // Called from the javascript interface, handled on the UI thread
+    // Events of the javascript interface, handled on the UI thread. The handling is kind 6 of
+    // app.dispatch.DispatchRunnable, which is not built (its other kinds need library internals).
+    private fun onBridgeEvent(event: PWAActionCallback) {
+        runOnUiThread {
+            val action = event
+            val activity = this
+            // Settings opens only while isFirstLoad is set. The flag is cleared before the launch
+            // and set again when the settings screen returns, so a repeated OpenSettingsEvent does
+            // nothing while it is open.
+            val opensSettings = action is OpenSettingsEvent
+            if (opensSettings) {
+                if (activity.viewModel.isFirstLoad) {
+                    activity.viewModel.setSettingsOpened(true)
+                    val intent = Intent(activity, SettingsActivity::class.java)
+                    intent.putExtra("json_extra", (action as OpenSettingsEvent).json)
+                    activity.viewModel.isFirstLoad = false
+                    activity.activityResultLauncher.launch(intent)
+                }
+            } else {
+                if (action is SigninSuccessEvent) {
+                    // The user id is parsed from the sign-in JSON, and its string form becomes
+                    // the Braze user.
+                    val userId = (Gson().fromJson(action.json, User::class.java) as User).userId
+                    Braze.getInstance(activity).changeUser(userId.toString())
+                } else {
+                    if (action is AddToCalendarEvent) {
+                        // Both calendar permissions must be granted (0 is PERMISSION_GRANTED).
+                        // If either is missing, permissions are requested, a short toast is
+                        // shown, and this event is dropped rather than retried.
+                        if (PermissionCheck.checkPermission(
+                                activity,
+                                "android.permission.WRITE_CALENDAR"
+                            ) != 0 || PermissionCheck.checkPermission(activity, "android.permission.READ_CALENDAR") != 0
+                        ) {
+                            activity.requestRequiredPermissions()
+                            Toast.makeText(activity, "Calendar permission required", 0)
+                                .show()
+                        } else {
+                            // A malformed payload is only logged. A null parse result is
+                            // skipped, so nothing is added to the calendar in either case.
+                            try {
+                                val response = Gson().fromJson(
+                                    action.json,
+                                    AddToCalendarResponse::class.java
+                                ) as AddToCalendarResponse?
+                                if (response != null) {
+                                    CalendarHelper.addToCalendar(
+                                        activity,
+                                        response,
+                                        PWAActionHandler(activity, 4)
+                                    )
+                                }
+                            } catch (exception: JsonSyntaxException) {
+                                val message = exception.message ?: "Failed to parse AddToCalendarResponse"
+                                Log.e(PWAActivity.TAG, message)
+                            }
+                        }
+                    } else {
+                        if (action is ZoomMeetingEndedEvent) {
+                            activity.viewModel.setRefreshEnabled(true)
+                        } else {
+                            // Pull-to-refresh is off during a meeting. The permission-granting
+                            // chrome client is installed only if camera and audio permissions
+                            // are already held.
+                            if (action is ZoomMeetingStartedEvent) {
+                                activity.viewModel.setRefreshEnabled(false)
+                                if (activity.hasCameraAndAudioPermissions()) {
+                                    activity.webView.setWebChromeClient(PermissionGrantingChromeClient())
+                                }
+                            } else {
+                                activity.viewModel.setRefreshEnabled((Gson().fromJson(
+                                    (action as EnablePullToRefreshEvent).json,
+                                    PullToRefreshResponseModel::class.java
+                                ) as PullToRefreshResponseModel).value)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Called with a native action, handled on the UI thread
     private fun onNativeAction(action: NativeAction) {
         runOnUiThread {
             handleNativeAction(action.type, action.data)

@@ -2,7 +2,6 @@ package io.britera.android.patient.pwa.view
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 class PWAScreenContent(
@@ -13,10 +12,10 @@ class PWAScreenContent(
         FEScreen(
             modifier = Modifier.fillMaxSize(),
             webView = activity.webView,
-            uiState = activity.viewModel,
-            onShowLoadingScreen = remember(activity) { PWAActionCallback(activity, 0) },
-            onGetPermissionStatus = remember(activity) { PWAActionCallback(activity, 1) },
-            onSignout = remember(activity) { PWAActionCallback(activity, 2) }
+            viewModel = activity.viewModel,
+            onRefresh = { PWAActions(activity, 0).invoke() },
+            onBackPress = { PWAActions(activity, 1).invoke() },
+            onRetry = { PWAVisibilityAction(activity.viewModel, 1).invoke() }
         )
     }
 }

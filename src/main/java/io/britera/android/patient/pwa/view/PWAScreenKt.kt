@@ -56,7 +56,7 @@ internal fun FEScreen(
     )
     Column(modifier.fillMaxWidth().background(Color.White)) {
         // When the bar is hidden, the Box below takes the full column height.
-        if (state.showTopBar) {
+        if (state.showBackButton) {
             CenterAlignedTopAppBar(
                 title = {},
                 modifier = Modifier.height(52.dp).padding(end = 8.dp, bottom = 0.dp),
@@ -81,7 +81,10 @@ internal fun FEScreen(
                     }
                 },
                 modifier = Modifier.fillMaxSize(),
-                update = { it.isRefreshing = state.isRefreshing },
+                update = {
+                    it.isRefreshing = state.isRefreshing
+                    it.isEnabled = state.isPullToRefreshEnabled
+                },
             )
             // Drawn after the AndroidView inside the Box, so this white overlay covers the WebView
             // entirely while loading.
@@ -97,32 +100,38 @@ internal fun FEScreen(
             val message = localizedContext.getString(R.string.alert_location_permission_explanation)
             val confirmButton = localizedContext.getString(R.string.alert_ok)
             val dismissButton = localizedContext.getString(R.string.alert_cancel)
-            // Both dialogs are always composed, and their show flags decide visibility. The
-            // secondary button calls onRetry instead of the view model, so it does nothing when
-            // onRetry is null.
+            // Both dialogs are always composed, and their show flags decide visibility. OK asks for
+            // the permissions again; the dismiss button calls onRetry instead of the view model,
+            // so it does nothing when onRetry is null.
             AlertDialog(
                 title = title,
-                description = message,
-                primaryButtonLabel = confirmButton,
-                secondaryButtonLabel = dismissButton,
-                show = state.showPermissionExplanationAlert,
-                onPrimaryButtonClick = { viewModel.actionExplanationAlertDismiss(true) },
-                onSecondaryButtonClick = { onRetry?.invoke() },
+                supportingText = message,
+                confirmLabel = confirmButton,
+                dismissLabel = dismissButton,
+                visible = state.showPermissionExplanationAlert,
+                onConfirm = {
+                    viewModel.actionExplanationAlertDismiss(true)
+                    (context as PWAActivity).hasCameraAndAudioPermissions()
+                },
+                onDismiss = { onRetry?.invoke() },
             )
             val deniedTitle = localizedContext.getString(R.string.alert_location_permission_denied_title)
             val deniedMessage = localizedContext.getString(R.string.alert_location_permission_denied)
             val deniedConfirmButton = localizedContext.getString(R.string.alert_ok)
             val decline = localizedContext.getString(R.string.alert_no_thanks)
             // Both buttons dismiss through the view model, and the flag tells it which button was
-            // chosen.
+            // chosen; OK then opens this app's settings page.
             AlertDialog(
                 title = deniedTitle,
-                description = deniedMessage,
-                primaryButtonLabel = deniedConfirmButton,
-                secondaryButtonLabel = decline,
-                show = state.showPermissionDeniedAlert,
-                onPrimaryButtonClick = { viewModel.actionDeniedAlertDismiss(true) },
-                onSecondaryButtonClick = { viewModel.actionDeniedAlertDismiss(false) },
+                supportingText = deniedMessage,
+                confirmLabel = deniedConfirmButton,
+                dismissLabel = decline,
+                visible = state.showPermissionDeniedAlert,
+                onConfirm = {
+                    viewModel.actionDeniedAlertDismiss(true)
+                    PWAActions(context, 2).invoke()
+                },
+                onDismiss = { viewModel.actionDeniedAlertDismiss(false) },
             )
         }
     }

@@ -1,6 +1,7 @@
 package io.britera.android.patient.settings.data;
 
-import kotlin.enums.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SettingsCategory {
     ProfileInformation, ToolsAndResources;
@@ -8,9 +9,9 @@ public enum SettingsCategory {
      * Built once when the class loads, from values(); getEntries always returns this one shared
      * instance.
      */
-    private static final n2.a_2 $ENTRIES = a_2.a(values());
+    private static final EnumEntries<SettingsCategory> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static n2.a_2 getEntries() {
+    public static EnumEntries<SettingsCategory> getEntries() {
         return $ENTRIES;
     }
 }

@@ -42,6 +42,8 @@ internal class SettingsActionHandler(private val context: Context, private val t
 
             } else { act.finishWithResult(SettingOptions.SIGN_OUT, act.viewModel.response) }
         } else if(tag == 1) {
+            // p1 is the picked language code; it is saved before the PWA is told to switch.
+            saveLanguage(context, p1 as String)
             (context as SettingsActivity).finishWithResult(SettingOptions.CHANGE_LANGUAGE, null)
         } else {
 

@@ -1,11 +1,10 @@
 package io.britera.android.patient.settings.view
 
 import android.os.Bundle
-import androidx.activity.F_2
+import androidx.activity.addCallback
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.Modifier
 import com.google.gson.Gson
 import io.britera.android.patient.model.SettingActionResponse
 import io.britera.android.patient.settings.options.SettingAction
@@ -24,7 +23,7 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        onBackPressedDispatcher.addCallback(this, F_2(this))
+        onBackPressedDispatcher.addCallback(this) { finish() }
 
         val value = intent.getStringExtra("json_extra")
         val settingResp = if(value != null) {
@@ -41,11 +40,11 @@ class SettingsActivity : AppCompatActivity() {
 
         setContent {
             SettingsScreen(
-                modifier = Modifier,
                 viewModel = viewModel,
-                hostActivity = this,
-                onSelect = SettingsActionHandler(this, 0),
-                onSelectLanguage = SettingsActionHandler(this, 1)
+                onActionItemClick = SettingsActionHandler(this, 0),
+                onBackPress = { onBackPressedDispatcher.onBackPressed() },
+                onSignOut = { handleOption(SettingOptions.SIGN_OUT, viewModel.response) },
+                onLanguageChange = SettingsActionHandler(this, 1)
             )
         }
     }
@@ -54,6 +53,10 @@ class SettingsActivity : AppCompatActivity() {
      * Any option other than sign out or change language is reported as "navToUrl". The launching
      * intent is reused to carry the result extras back.
      */
+    fun handleOption(option: SettingOptions, data: SettingActionResponse?) {
+        finishWithResult(option, data)
+    }
+
     fun finishWithResult(selected: SettingAction, data: SettingActionResponse?) {
         val action = when(selected) {
             SettingOptions.SIGN_OUT -> "signOut"

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -59,6 +60,7 @@ class SettingsScreenItem(
      * call below.
      */
     @SuppressLint("StringFormatInvalid")
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun LazyItemScope.Item() {
         // The dialog and the page content sit in the same Box, so the dialog is composed on every
@@ -77,15 +79,15 @@ class SettingsScreenItem(
             // stays up until uiState clears the flag.
             AlertDialog(
                 title = "Are you sure you want to sign\nout?",
-                message = "",
-                subtitle = "",
-                negativeButtonText = "No",
-                positiveButtonText = "Yes",
-                showDialog = showDialog,
-                onNegativeButtonClick = {
+                text = "",
+                supportingText = "",
+                dismissLabel = "No",
+                confirmLabel = "Yes",
+                visible = showDialog,
+                onDismiss = {
                     viewModel.dismissSignOutDialog()
                 },
-                onPositiveButtonClick = {
+                onConfirm = {
                     viewModel.signOut()
                     onSignedOut()
                 }
@@ -184,7 +186,7 @@ class SettingsScreenItem(
                     personalSettings.forEach { item ->
                         SettingsItem(
                             item = item,
-                            onItemClick = onItemClick,
+                            onClick = onItemClick,
                             category = SettingsCategory.ProfileInformation
                         )
                     }
@@ -212,7 +214,7 @@ class SettingsScreenItem(
                         .filter { it.category == SettingsCategory.ToolsAndResources }
                         .forEachIndexed { index, settingItem ->
                             // every item except the last one of the section gets a divider
-                            SettingsItem(item = settingItem, onItemClick = onItemClick,
+                            SettingsItem(item = settingItem, onClick = onItemClick,
                                 showDivider = index != uiState.value.settings
                                     .filter { it.category == SettingsCategory.ToolsAndResources }
                                     .lastIndex

@@ -179,8 +179,9 @@ fun SettingsItem(
 fun LanguageSelection(onLanguageChange: (String) -> Unit) {
     val context = LocalContext.current
     val expanded = remember { mutableStateOf(false) }
-    // Starts at 0 on every entry into composition and is set only by a menu item click.
-    val selectedIndex = remember { mutableStateOf(0) }
+    // Starts at the saved language on every entry into composition and is then set by a menu
+    // item click.
+    val selectedIndex = remember { mutableStateOf(if (getSavedLanguage(context) == "es") 1 else 0) }
 
     // languages and languageCodes are parallel: index i of one must match index i of the other,
     // and languageCodes must be at least as long or languageCodes[index] throws.

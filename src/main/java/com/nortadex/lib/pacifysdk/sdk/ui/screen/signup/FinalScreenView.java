@@ -85,9 +85,8 @@ public final class FinalScreenView extends BaseScreenView<FinalSdkScreen> {
             text = String.format(languageManager.getLocalizedString(R.string.final_without_promocode),
                     title, numberOfMonths, monthsWord, consultantType);
 
-        } else if (regCode.isPresent()) {
-            // The cast assumes every RegCode reaching this screen is an OrgRegCode; any other
-            // subtype throws ClassCastException.
+        } else if (regCode.isPresent() && regCode.get() instanceof OrgRegCode) {
+            // Only an OrgRegCode carries months or free-forever; a gift code leaves the text empty.
             OrgRegCode regCodeValue = (OrgRegCode)regCode.get();
             // A reg code with no month count is treated as one month, so it gets the singular
             // word.

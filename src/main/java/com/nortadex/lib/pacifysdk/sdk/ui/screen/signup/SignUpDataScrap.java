@@ -58,10 +58,10 @@ public final class SignUpDataScrap {
     }
 
     public SignUpEntry toSignUpEntry() {
-        // An OrgRegCode signup uses the stored names. Every other case takes the names from the
-        // payment entity and calls get() on the selected plan and the card info, so both are
-        // expected to be present.
-        if (regCode.isPresent() && regCode.get() instanceof OrgRegCode) {
+        // A reg code that needs no payment (organization or gift code) signs up with the stored
+        // names. Every other case takes the names from the payment entity and calls get() on the
+        // selected plan and the card info, so both are expected to be present.
+        if (regCode.isPresent() && !(regCode.get() instanceof CouponRegCode)) {
             SignUpEntry.SignUpBasicInfo signUpBasicInfo = new SignUpEntry.SignUpBasicInfo(
                     getEmail(),
                     getFirstName(),

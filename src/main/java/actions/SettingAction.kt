@@ -1,0 +1,6 @@
+package actions
+
+/**
+ * Base of the settings screen actions (settings.options.SettingOptions).
+ */
+abstract class SettingAction
