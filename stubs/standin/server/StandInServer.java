@@ -3,8 +3,8 @@
  * neither of which can be reached here. A plain HTTP server on 127.0.0.1 with in-memory state
  * seeded from the classpath resource /standin/server/seed.json; port and URL prefixes come from
  * /api_hosts.properties (server.port, <Service>.url, auth0.url), the port may be overridden with
- * -Dstandin.port. It signs nothing and charges nothing: there is no payment processor, so every
- * card payment is declined (billing stand-ins answer unpaid); codes that need no payment work.
+ * -Dstandin.port. It signs nothing and charges nothing: there is no payment processor; a card is
+ * taken when its number passes the Luhn check and it has not expired, else it is declined.
  *
  * Backend errors are {"message": "...", "type": "<BriteraErrorCode name>", "code": "<code>"} with
  * status 400/401/403/404/500, as BriteraApiRubyV3Exception parses them. A request carrying
@@ -586,6 +586,17 @@ public final class StandInServer {
         }
     }
 
+    /** A paid plan extends the membership by its months. */
+    private void paid(StoredUser u, String planCode) {
+        JsonObject months = new JsonObject();
+        months.addProperty("code_type", "gift");
+        months.addProperty("months", longOf(plan(planCode), "numberOfMonths", 1));
+        if (u.membershipExpires == null) {
+            u.membershipExpires = LocalDate.now().toString();
+        }
+        grant(u, months);
+    }
+
     /** Membership (and organization) that a code needing no payment grants. */
     private static void grant(StoredUser u, JsonObject code) {
         if ("gift".equals(str(code, "code_type"))) {
@@ -611,8 +622,24 @@ public final class StandInServer {
         return null;
     }
 
-    /** No payment processor here: every card payment is declined. */
-    private static void charge(Err declined, String message) throws ApiError {
+    /** No payment processor here: a card is taken when its number passes Luhn and it has not expired. */
+    private static void charge(JsonElement card, Err declined, String message) throws ApiError {
+        JsonObject c = card != null && card.isJsonObject() ? card.getAsJsonObject() : new JsonObject();
+        String number = String.valueOf(str(c, "number")).replaceAll("\\s", "");
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = Character.digit(number.charAt(number.length() - 1 - i), 10);
+            sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
+        }
+        try {
+            int year = Integer.parseInt(str(c, "year"));
+            LocalDate end = LocalDate.of(year < 100 ? 2000 + year : year, Integer.parseInt(str(c, "month")), 1).plusMonths(1);
+            if (number.matches("\\d{12,19}") && sum % 10 == 0 && end.isAfter(LocalDate.now())) {
+                return;
+            }
+        } catch (RuntimeException ignored) {
+            // no usable expiry date: declined below
+        }
         throw new ApiError(declined, message);
     }
 
@@ -862,7 +889,8 @@ public final class StandInServer {
             if (!b.has("payment_info")) {
                 throw new ApiError(Err.MissingParam, "Payment info is missing");
             }
-            charge(Err.InternalError, "Internal error");
+            charge(b.get("payment_info"), Err.InternalError, "Internal error");
+            paid(u, str(b, "plan"));
         }
         store(u);
         JsonObject o = new JsonObject();
@@ -1041,7 +1069,8 @@ public final class StandInServer {
         if (!b.has("cc")) {
             throw new ApiError(Err.MissingParam, "Payment info is missing");
         }
-        charge(Err.InternalError, "Internal error");
+        charge(b.get("cc"), Err.InternalError, "Internal error");
+        paid(u, str(b, "planCode"));
         return new JsonObject();
     }
 
@@ -1167,7 +1196,8 @@ public final class StandInServer {
         if (!b.has("cc")) {
             throw new ApiError(Err.NoSdkPaymentInfo, "Payment info is missing");
         }
-        charge(Err.SdkUserWasNotCreated, "Payment was declined");
+        charge(b.get("cc"), Err.SdkUserWasNotCreated, "Payment was declined");
+        paid(u, planCode);
     }
 
     private JsonElement sdkSignUp(Req r) throws ApiError {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 /**
  * The app's host: runs the app under Robolectric (the Application of the manifest, then the
@@ -58,7 +54,7 @@ import java.util.Deque;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppConsole {
 
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Device device = new Device();
     private String lastToast;
 
     @Test
@@ -72,8 +68,8 @@ public class AppConsole {
         } else {
             first = new Intent(RuntimeEnvironment.getApplication(), Class.forName(start));
         }
-        open(first);
-        follow();
+        device.open(first);
+        device.follow();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         print();
         for (String line; (line = in.readLine()) != null; ) {
@@ -86,11 +82,11 @@ public class AppConsole {
             } catch (Exception | AssertionError e) {
                 System.out.println("! " + e);
             }
-            settle();
-            follow();
+            device.settle();
+            device.follow();
             print();
         }
-        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        device.close();
         System.out.flush();
     }
 
@@ -99,14 +95,14 @@ public class AppConsole {
             case "screen":
                 break;
             case "tap":
-                View v = view(w[1]);
+                View v = device.view(w[1]);
                 if (!v.performClick()) v.callOnClick();
                 break;
             case "type":
-                ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : "");
+                ((TextView) device.view(w[1])).setText(w.length > 2 ? w[2] : "");
                 break;
             case "pick":
-                AdapterView<?> list = (AdapterView<?>) view(w[1]);
+                AdapterView<?> list = (AdapterView<?>) device.view(w[1]);
                 int i = Integer.parseInt(w[2]);
                 list.setSelection(i);
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
@@ -120,12 +116,12 @@ public class AppConsole {
                 button.performClick();
                 break;
             case "back":
-                current().onBackPressed();
+                device.current().onBackPressed();
                 break;
             case "start": {
-                Intent intent = new Intent(current(), Class.forName(w[1]));
+                Intent intent = new Intent(device.current(), Class.forName(w[1]));
                 intent.putExtras(extras(line, 2));
-                current().startActivity(intent);
+                device.current().startActivity(intent);
                 break;
             }
             case "push": {
@@ -141,7 +137,7 @@ public class AppConsole {
                 break;
             }
             case "js": {
-                WebView web = find(current().getWindow().getDecorView(), WebView.class);
+                WebView web = Device.find(device.current().getWindow().getDecorView(), WebView.class);
                 Object bridge = Shadows.shadowOf(web).getJavascriptInterface("Android");
                 for (Method m : bridge.getClass().getMethods()) {
                     if (m.getName().equals(w[1])) {
@@ -151,7 +147,7 @@ public class AppConsole {
                 break;
             }
             case "shot": {
-                View root = top();
+                View root = device.top();
                 Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bmp));
                 File out = new File(w[1]).getAbsoluteFile();
@@ -176,88 +172,16 @@ public class AppConsole {
         return b;
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (!stack.isEmpty()) stack.peek().pause().stop();
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
-        settle();
-    }
 
-    /** Runs the main looper while the app's background work (network, Rx threads) finishes. */
-    private void settle() {
-        long end = System.currentTimeMillis() + Long.getLong("settle.ms", 1500);
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
 
-    /** A started activity becomes the current one; a finished one gives way to the one below. */
-    private void follow() throws ClassNotFoundException {
-        for (int guard = 0; guard < 10; guard++) {
-            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && isOurs(next)) {
-                open(next);
-                continue;
-            }
-            if (next != null) {
-                System.out.println("~ started outside the app: " + next);
-                continue;
-            }
-            if (stack.size() > 1 && current().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().resume();
-                settle();
-                continue;
-            }
-            return;
-        }
-    }
 
-    private boolean isOurs(Intent intent) {
-        try {
-            Class.forName(intent.getComponent().getClassName());
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
 
-    private Activity current() {
-        return stack.peek().get();
-    }
 
-    /** The view on top: the latest showing dialog, else the current activity's window. */
-    private View top() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
-    }
 
-    private View view(String idName) {
-        int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
-        View v = id == 0 ? null : top().findViewById(id);
-        if (v == null && id != 0) v = current().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
-        return v;
-    }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
 
     private void print() {
-        Activity a = current();
+        Activity a = device.current();
         System.out.println("=== " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
         dump(a.getWindow().getDecorView(), "");
         Dialog d = ShadowDialog.getLatestDialog();
