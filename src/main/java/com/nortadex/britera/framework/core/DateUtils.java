@@ -20,7 +20,7 @@ public final class DateUtils {
     /**
      * Not thread-safe, like every SimpleDateFormat; it is used from the main thread.
      */
-    public static final DateFormat CREDIT_CARD_EXPIRATION_DATE_FORMATTER = new SimpleDateFormat("MM/yy", Locale.US);
+    public static final DateFormat CREDIT_CARD_EXPIRATION_DATE_FORMATTER = strict(new SimpleDateFormat("MM/yy", Locale.US));
 
     private static final String DATE_OF_BIRTH_PATTERN = "M/d/yyyy";
 
@@ -92,6 +92,14 @@ public final class DateUtils {
         } catch (final ParseException e) {
             return plusOneDay(nowTime());
         }
+    }
+
+    /**
+     * Not lenient, so text such as "13/30" does not roll over into another month.
+     */
+    private static DateFormat strict(final DateFormat format) {
+        format.setLenient(false);
+        return format;
     }
 
     private static void startOfDay(final Calendar calendar) {

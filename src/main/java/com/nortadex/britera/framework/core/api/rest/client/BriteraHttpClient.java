@@ -91,17 +91,16 @@ public final class BriteraHttpClient {
         Preconditions.checkNotNull(queryParams);
         Preconditions.checkNotNull(jsonResponseConverter);
 
-        // The headers are built when this method runs, not after refreshAuthTokenIfNeeded
-        // completes.
+        // Deferred, so the headers are built after refreshAuthTokenIfNeeded completes and carry
+        // the refreshed id token.
         return userSession.refreshAuthTokenIfNeeded()
-                .andThen(
-                        httpClient.get(
+                .andThen(Single.defer(() -> httpClient.get(
                                 apiService.getUrlWithAppendedPath(path),
                                 queryParams,
                                 buildHeaders(),
                                 jsonResponseConverter,
                                 getErrorHandlerForApiService(apiService)
-                        )
+                        ))
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(
@@ -152,14 +151,13 @@ public final class BriteraHttpClient {
         Preconditions.checkNotNull(jsonResponseConverter);
 
         return userSession.refreshAuthTokenIfNeeded()
-                .andThen(
-                        httpClient.post(
+                .andThen(Single.defer(() -> httpClient.post(
                                 apiService.getUrlWithAppendedPath(path),
                                 jsonSerializable,
                                 buildHeaders(),
                                 jsonResponseConverter,
                                 getErrorHandlerForApiService(apiService)
-                        )
+                        ))
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
@@ -179,13 +177,12 @@ public final class BriteraHttpClient {
         Preconditions.checkNotNull(jsonSerializable);
 
         return userSession.refreshAuthTokenIfNeeded()
-                .andThen(
-                        httpClient.post(
+                .andThen(Completable.defer(() -> httpClient.post(
                                 apiService.getUrlWithAppendedPath(path),
                                 jsonSerializable,
                                 buildHeaders(),
                                 getErrorHandlerForApiService(apiService)
-                        )
+                        ))
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
@@ -205,13 +202,12 @@ public final class BriteraHttpClient {
         Preconditions.checkNotNull(requestBody);
 
         return userSession.refreshAuthTokenIfNeeded()
-                .andThen(
-                        httpClient.post(
+                .andThen(Completable.defer(() -> httpClient.post(
                                 apiService.getUrlWithAppendedPath(path),
                                 requestBody,
                                 buildHeaders(),
                                 getErrorHandlerForApiService(apiService)
-                        )
+                        ))
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(new Consumer<Throwable>() {
