@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,13 +39,18 @@ import java.lang.reflect.Method;
  * activity that was started becomes the current one, and the screen is printed. Commands:
  * <pre>
  *   screen                        print the current screen again
- *   tap ID                        click the view with that id name
+ *   tap ID [N]                    click the view with that id name (the N-th such view, from 0)
  *   type ID TEXT                  set the text of a field
- *   pick ID INDEX                 select an item of a list or spinner
+ *   pick ID INDEX                 select an item of a list or spinner; tap the INDEX-th link of a
+ *                                 text, or the INDEX-th child of another view group (recycler, row of buttons)
  *   dialog positive|negative|neutral   press a button of the dialog on top
  *   back                          press back
+ *   home                          press home: the app goes to the background
  *   start CLASS [key=value ...]   start an activity by class, with string extras
  *   push CLASS [key=value ...]    deliver a push message with that data to a messaging service
+ *   notification [ID]             tap the notification with that id (default: the latest shown)
+ *   grant PERMISSION ...          grant permissions (e.g. android.permission.CAMERA), as in the settings
+ *   join [NAME] | leave [NAME]    the other party (the provider) joins or leaves the open video call rooms
  *   js METHOD [JSON]              call a method of the page's JS bridge ("Android"), as the page would
  *   shot FILE.png                 save a screenshot
  *   quit
@@ -96,14 +103,25 @@ public class AppConsole {
                 break;
             case "tap":
                 View v = device.view(w[1]);
+                if (w.length > 2) v = nth(device.top(), v.getId(), new int[]{Integer.parseInt(w[2])});
                 if (!v.performClick()) v.callOnClick();
                 break;
             case "type":
                 ((TextView) device.view(w[1])).setText(w.length > 2 ? w[2] : "");
                 break;
             case "pick":
-                AdapterView<?> list = (AdapterView<?>) device.view(w[1]);
+                View picked = device.view(w[1]);
                 int i = Integer.parseInt(w[2]);
+                if (picked instanceof TextView && ((TextView) picked).getText() instanceof Spanned) {
+                    Spanned links = (Spanned) ((TextView) picked).getText();
+                    links.getSpans(0, links.length(), ClickableSpan.class)[i].onClick(picked);
+                    break;
+                }
+                if (!(picked instanceof AdapterView)) {
+                    ((ViewGroup) picked).getChildAt(i).performClick();
+                    break;
+                }
+                AdapterView<?> list = (AdapterView<?>) picked;
                 list.setSelection(i);
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
                 break;
@@ -117,6 +135,9 @@ public class AppConsole {
                 break;
             case "back":
                 device.current().onBackPressed();
+                break;
+            case "home":
+                device.home();
                 break;
             case "start": {
                 Intent intent = new Intent(device.current(), Class.forName(w[1]));
@@ -136,6 +157,27 @@ public class AppConsole {
                 }
                 break;
             }
+            case "notification": {
+                android.service.notification.StatusBarNotification tapped = null;
+                for (android.service.notification.StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+                    if (w.length > 1 ? sbn.getId() == Integer.parseInt(w[1])
+                            : tapped == null || sbn.getPostTime() >= tapped.getPostTime()) tapped = sbn;
+                }
+                tapped.getNotification().contentIntent.send();
+                break;
+            }
+            case "grant":
+                for (String p : line.split("\\s+")) {
+                    if (p.contains(".")) Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p);
+                }
+                break;
+            case "join":
+            case "leave":
+                for (String room : com.twilio.video.Video.getRoomNames()) {
+                    if (w[0].equals("join")) com.twilio.video.Video.joinRemoteParticipant(room, w.length > 1 ? w[1] : "provider");
+                    else com.twilio.video.Video.leaveRemoteParticipant(room, w.length > 1 ? w[1] : "provider");
+                }
+                break;
             case "js": {
                 WebView web = Device.find(device.current().getWindow().getDecorView(), WebView.class);
                 Object bridge = Shadows.shadowOf(web).getJavascriptInterface("Android");
@@ -162,6 +204,18 @@ public class AppConsole {
         }
     }
 
+    /** The n-th (from 0) view with this id under v, in layout order. */
+    private static View nth(View v, int id, int[] n) {
+        if (v.getId() == id && n[0]-- == 0) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = nth(((ViewGroup) v).getChildAt(i), id, n);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private Bundle extras(String line, int from) {
         Bundle b = new Bundle();
         String[] parts = line.split("\\s+");
@@ -180,6 +234,14 @@ public class AppConsole {
 
 
 
+    private final java.util.Set<android.app.Notification> shownNotifications =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    private android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
     private void print() {
         Activity a = device.current();
         System.out.println("=== " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
@@ -188,6 +250,12 @@ public class AppConsole {
         if (d != null && d.isShowing()) {
             System.out.println("--- dialog");
             dump(d.getWindow().getDecorView(), "");
+        }
+        for (android.service.notification.StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+            if (shownNotifications.add(sbn.getNotification())) {
+                android.os.Bundle x = sbn.getNotification().extras;
+                System.out.println("--- notification " + sbn.getId() + ": " + x.getCharSequence("android.title") + " | " + x.getCharSequence("android.text"));
+            }
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("--- toast: " + toast);

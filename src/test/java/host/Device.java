@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The device the app runs on under Robolectric, as the console and the tests use it: activities
@@ -24,6 +27,8 @@ import java.util.Deque;
 public class Device {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final List<Intent> outside = new ArrayList<>();
+    private boolean away;
 
     public void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -37,10 +42,29 @@ public class Device {
         long end = System.currentTimeMillis() + Long.getLong("settle.ms", 1000);
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            runStartedServices();
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    private int serviceStartId;
+
+    /** Services the app started run, as a device would run them (an IntentService's worker included). */
+    private void runStartedServices() {
+        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (next.getComponent() == null || !isOurs(next)) {
+                System.out.println("~ service started outside the app: " + next);
+                continue;
+            }
+            try {
+                Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, next).create().startCommand(0, ++serviceStartId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         }
     }
@@ -50,11 +74,28 @@ public class Device {
         for (int guard = 0; guard < 10; guard++) {
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && isOurs(next)) {
-                open(next);
+                if (away) { // started from outside (a notification): the app comes back to the front
+                    away = false;
+                    stack.peek().restart().resume();
+                }
+                if (!stack.isEmpty() && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                        && current().getClass().getName().equals(next.getComponent().getClassName())) {
+                    stack.peek().newIntent(next); // single top: the current one takes the intent
+                    settle();
+                } else {
+                    open(next);
+                }
                 continue;
             }
             if (next != null) {
                 System.out.println("~ started outside the app: " + next);
+                outside.add(next);
+                // the outside app (dialer, browser) covers ours, and the user comes back from it
+                if (!stack.isEmpty()) {
+                    stack.peek().pause().stop();
+                    stack.peek().restart().resume();
+                    settle();
+                }
                 continue;
             }
             if (stack.size() > 1 && current().isFinishing()) {
@@ -74,6 +115,11 @@ public class Device {
         } catch (ClassNotFoundException e) {
             return false;
         }
+    }
+
+    /** Intents of the activities outside the app (dialer, browser) the app started, oldest first. */
+    public List<Intent> startedOutside() {
+        return outside;
     }
 
     public Activity current() {
@@ -103,6 +149,14 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** Home pressed: the app leaves the screen, and the system tells it that its UI is hidden. */
+    public void home() {
+        stack.peek().pause().stop();
+        away = true;
+        RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        settle();
     }
 
     public void close() {

@@ -24,6 +24,8 @@ class BriteraApplication : PatientApp() {
         val languageCode = getSavedLanguage(this)
         val localeList = LocaleListCompat.forLanguageTags(languageCode)
         AppCompatDelegate.setApplicationLocales(localeList)
+        // From Android 13 AppCompat sets the locale only through an open activity: set it on the framework here.
+        if (android.os.Build.VERSION.SDK_INT >= 33) getSystemService(android.app.LocaleManager::class.java)?.applicationLocales = android.os.LocaleList.forLanguageTags(languageCode)
         super.onCreate()
 
 

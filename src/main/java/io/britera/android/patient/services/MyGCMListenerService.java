@@ -91,7 +91,8 @@ public class MyGCMListenerService extends GcmListenerService {
         Intent intent = new Intent(this, PatientMainActivity.class);
         // An absent URL is passed as an empty string, never null.
         intent.putExtra("intent_url", urlString);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Single top: a running main takes the intent in onNewIntent, where it reads the URL.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // With request code 0 and FLAG_ONE_SHOT, the intent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);

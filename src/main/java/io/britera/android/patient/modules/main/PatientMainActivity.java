@@ -105,7 +105,7 @@ public final class PatientMainActivity extends SingleActivity implements Coloriz
             final User.ProviderRole role = callButton.getRole();
 
             // Nurse uses the nurse line. Diet and Lact always place a video call in the current
-            // language. Role types not listed here do nothing.
+            // language. Role types not listed here dial the role's phone, if it has one.
             switch (role.getUserRoleType()) {
                 case Nurse:
                     avDialer.initiateNurseLineCall();
@@ -118,12 +118,15 @@ public final class PatientMainActivity extends SingleActivity implements Coloriz
                     break;
                 case Custom:
                     // A Custom role dials a phone line only when its line type is exactly
-                    // "phone-number"; any other value falls back to a video call.
-                    if (role.getLineType().equals("phone-number")) {
+                    // "phone-number"; any other value, or none, falls back to a video call.
+                    if ("phone-number".equals(role.getLineType())) {
                         avDialer.initiatePhoneLineCall(role, languageManager.getCurrentLanguage());
                     } else {
                         avDialer.initiateVideoCall(role, languageManager.getCurrentLanguage());
                     }
+                    break;
+                default:
+                    handleCustomizedCall(callButton.getOrder() - 1);
                     break;
             }
         }

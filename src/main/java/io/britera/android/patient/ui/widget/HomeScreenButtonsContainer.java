@@ -156,6 +156,7 @@ public final class HomeScreenButtonsContainer extends LinearLayout {
         // The label must be added before initListeners, which finds the create-account view
         // through findViewById.
         addCreateAccountLabelView();
+        updateLanguageDependantLabels();
         initListeners();
     }
 

@@ -1,0 +1,98 @@
+package io.britera.android.patient.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import host.Device;
+import io.britera.android.patient.Flows;
+import io.britera.android.patient.R;
+import io.britera.android.patient.modules.main.PatientMainActivity;
+import standin.server.StandInServer;
+
+import com.amazonaws.mobileconnectors.pinpoint.targeting.notification.NotificationClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    private Device device;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start().reset();
+        device = Flows.signedIn("patient@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+    }
+
+    private MyFirebaseMessagingService service() {
+        return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    }
+
+    /** An FCM message, as Firebase hands it to the app's messaging service. */
+    private void deliver(String... keysAndValues) {
+        Bundle data = new Bundle();
+        data.putString("from", "1234567890");
+        for (int i = 0; i < keysAndValues.length; i += 2) data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        service().onMessageReceived(new RemoteMessage(data));
+        device.settle();
+    }
+
+    private Notification appNotification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(nm).getNotification(1);
+    }
+
+    @Test
+    public void messageInTheBackgroundShowsTheAppNotificationWhoseTapOpensMain() throws Exception {
+        device.home();
+        deliver("default", "Time for a check-up");
+
+        Notification n = appNotification();
+        assertEquals("Time for a check-up", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.default_notification_channel_id), n.getChannelId());
+        n.contentIntent.send();
+        device.follow();
+        assertEquals(PatientMainActivity.class, device.current().getClass());
+        assertTrue(device.current().getIntent().getBooleanExtra("from_notification", false));
+    }
+
+    @Test
+    public void messagesShownElsewherePostNoAppNotification() {
+        deliver("default", "While the app is open");
+        device.home();
+        deliver("gcm.n.e", "1", "gcm.n.body", "Shown by the system", "default", "ignored");
+        deliver("pinpoint.notification.body", "A campaign", "default", "ignored");
+        assertNull(appNotification());
+    }
+
+    @Test
+    public void tokenRefreshRegistersWithGcmAgain() {
+        NotificationClient pinpoint = AwsMobileClient.defaultMobileClient().getPinpointManager().getNotificationClient();
+        String token = pinpoint.getDeviceToken();
+        pinpoint.registerDeviceToken(null);
+
+        service().onNewToken("fcm-token-2");
+        device.settle();
+        assertEquals(token, pinpoint.getDeviceToken());
+    }
+}
