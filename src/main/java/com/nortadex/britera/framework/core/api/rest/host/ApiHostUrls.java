@@ -13,17 +13,44 @@ import okhttp3.HttpUrl;
  * "&lt;service&gt;.&lt;Environment&gt;.url" (e.g. "SlsV1.Local.url") wins over "&lt;service&gt;.url",
  * which serves every environment.
  */
-final class ApiHostUrls {
+final class ApiHostUrls implements ApiHost {
 
     private static final String SETTINGS_RESOURCE = "/api_hosts.properties";
 
     private static Properties settings;
 
-    private ApiHostUrls() {
-        throw new AssertionError("No instances.");
+    private final String service;
+
+    ApiHostUrls(final String service) {
+        this.service = service;
     }
 
-    static HttpUrl of(final String service, final Environment environment) {
+    @Override
+    public HttpUrl getDevUrl() {
+        return of(service, Environment.Dev);
+    }
+
+    @Override
+    public HttpUrl getTestingUrl() {
+        return of(service, Environment.Testing);
+    }
+
+    @Override
+    public HttpUrl getStagingUrl() {
+        return of(service, Environment.Staging);
+    }
+
+    @Override
+    public HttpUrl getProdUrl() {
+        return of(service, Environment.Prod);
+    }
+
+    @Override
+    public HttpUrl getLocalUrl() {
+        return of(service, Environment.Local);
+    }
+
+    private static HttpUrl of(final String service, final Environment environment) {
         final Properties properties = settings();
         String url = properties.getProperty(service + "." + environment.name() + ".url");
         if (url == null) {
