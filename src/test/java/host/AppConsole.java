@@ -40,6 +40,7 @@ import java.lang.reflect.Method;
  * <pre>
  *   screen                        print the current screen again
  *   tap ID [N]                    click the view with that id name (the N-th such view, from 0)
+ *   press [N] TEXT                click the (N-th) control of a Compose screen or popup showing TEXT
  *   type ID TEXT                  set the text of a field
  *   pick ID INDEX                 select an item of a list or spinner; tap the INDEX-th link of a
  *                                 text, or the INDEX-th child of another view group (recycler, row of buttons)
@@ -106,6 +107,16 @@ public class AppConsole {
                 if (w.length > 2) v = nth(device.top(), v.getId(), new int[]{Integer.parseInt(w[2])});
                 if (!v.performClick()) v.callOnClick();
                 break;
+            case "press": {
+                String text = line.substring(5).trim();
+                int n = 0;
+                if (text.matches("\\d+ .+")) {
+                    n = Integer.parseInt(text.substring(0, text.indexOf(' ')));
+                    text = text.substring(text.indexOf(' ') + 1);
+                }
+                if (!ComposeScreen.click(device.top(), text, n)) System.out.println("! nothing shows " + text);
+                break;
+            }
             case "type":
                 ((TextView) device.view(w[1])).setText(w.length > 2 ? w[2] : "");
                 break;
@@ -246,6 +257,8 @@ public class AppConsole {
         Activity a = device.current();
         System.out.println("=== " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
         dump(a.getWindow().getDecorView(), "");
+        java.util.List<String> compose = ComposeScreen.texts(a.getWindow().getDecorView());
+        if (!compose.isEmpty()) System.out.println("compose: " + String.join(" | ", compose));
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             System.out.println("--- dialog");
@@ -280,7 +293,11 @@ public class AppConsole {
         }
         if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? "[x] " : "[ ] ");
         if (!v.isEnabled()) s.append("(disabled) ");
-        if (v instanceof WebView) s.append("url:").append(((WebView) v).getUrl()).append(' ');
+        if (v instanceof WebView) {
+            s.append("url:").append(((WebView) v).getUrl()).append(' ');
+            String js = Shadows.shadowOf((WebView) v).getLastEvaluatedJavascript();
+            if (js != null) s.append("js:").append(js).append(' ');
+        }
         if (s.length() > 0) System.out.println(indent + v.getClass().getSimpleName() + " " + s.toString().trim());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");

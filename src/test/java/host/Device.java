@@ -12,23 +12,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The device the app runs on under Robolectric, as the console and the tests use it: activities
- * started by the app become the current one, finished ones give way to the one below, and the main
- * looper runs while background work finishes.
+ * started by the app become the current one, finished ones give way to the one below (with their
+ * result, when it asked for one), and the main looper runs while background work finishes. Frames
+ * come as time passes, as on a device, so endless animations (a popup following its anchor) end.
  */
 public class Device {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The intent each activity started for a result was started with. */
+    private final Map<Activity, Intent> forResult = new IdentityHashMap<>();
     private final List<Intent> outside = new ArrayList<>();
     private boolean away;
+
+    public Device() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     public void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -83,7 +94,10 @@ public class Device {
                     stack.peek().newIntent(next); // single top: the current one takes the intent
                     settle();
                 } else {
+                    ShadowActivity.IntentForResult request = stack.isEmpty() ? null
+                            : Shadows.shadowOf(current()).getNextStartedActivityForResult();
                     open(next);
+                    if (request != null && request.intent.filterEquals(next)) forResult.put(current(), request.intent);
                 }
                 continue;
             }
@@ -99,7 +113,12 @@ public class Device {
                 continue;
             }
             if (stack.size() > 1 && current().isFinishing()) {
-                stack.pop().pause().stop().destroy();
+                Activity done = stack.pop().pause().stop().destroy().get();
+                Intent request = forResult.remove(done);
+                if (request != null) {
+                    ShadowActivity result = Shadows.shadowOf(done);
+                    Shadows.shadowOf(current()).receiveResult(request, result.getResultCode(), result.getResultIntent());
+                }
                 stack.peek().restart().resume();
                 settle();
                 continue;

@@ -42,7 +42,6 @@ public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Device device = new Device();
     private PWAActivity pwa;
-    private Intent settingsIntent;
 
     @Before
     public void openSettingsFromThePwa() throws Exception {
@@ -56,7 +55,6 @@ public class SettingsActivityTest {
         Object bridge = shadowOf(pwa.getWebView()).getJavascriptInterface("Android");
         bridge.getClass().getMethod("openSettingsScreen", String.class).invoke(bridge, RESPONSE);
         device.settle();
-        settingsIntent = shadowOf(pwa).peekNextStartedActivityForResult().intent;
         device.follow();
     }
 
@@ -66,14 +64,11 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The settings screen has finished: the PWA gets its result, as the system would hand it back. */
+    /** The settings screen has finished: the PWA is back with its result. */
     private void returnToPwa() throws Exception {
-        Activity settings = device.current();
-        assertTrue(settings.isFinishing());
-        ShadowActivity s = shadowOf(settings);
+        assertTrue(device.current().isFinishing());
         device.follow();
-        shadowOf(pwa).receiveResult(settingsIntent, s.getResultCode(), s.getResultIntent());
-        device.settle();
+        assertEquals(pwa, device.current());
     }
 
     private List<String> texts() {
@@ -109,10 +104,8 @@ public class SettingsActivityTest {
 
     @Test
     public void choosingEspanolSavesItAndThePwaSwitchesLanguage() throws Exception {
-        assertTrue(texts().contains("English"));
-        // The menu's Español item hands "es" to the screen's language callback. (Opening the menu
-        // popup under Robolectric keeps the main looper busy for ever, so the pick is made here.)
-        new SettingsActionHandler(device.current(), 1).invoke("es");
+        assertTrue(click("English", 0));
+        assertTrue(click("Español", 0));
         assertEquals("es", app.getSharedPreferences("Britera", 0).getString("lang", null));
         returnToPwa();
         assertEquals("onLanguageSwitch('es')", shadowOf(pwa.getWebView()).getLastEvaluatedJavascript());
