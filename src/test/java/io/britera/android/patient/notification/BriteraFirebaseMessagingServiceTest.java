@@ -42,7 +42,7 @@ public class BriteraFirebaseMessagingServiceTest {
     @Before
     public void startUp() {
         StandInServer.start().reset();
-        host.BrazeHost.configure(app);
+        com.braze.Braze.enableMockNetworkRequestsAndDropEventsMode();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.READ_CALENDAR,

@@ -18,7 +18,6 @@ import standin.server.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrazeContentCardsActivityTest {
@@ -26,7 +25,7 @@ public class BrazeContentCardsActivityTest {
     @Test
     public void contentCardsScreenStartedByIntentShowsTheCardsAndGoesBack() throws Exception {
         StandInServer.start().reset();
-        host.BrazeHost.configure(RuntimeEnvironment.getApplication());
+        com.braze.Braze.enableMockNetworkRequestsAndDropEventsMode();
         Device device = Flows.signedIn("patient@example.com");
         device.current().startActivity(intent(BrazeContentCardsActivity.class));
         device.follow();

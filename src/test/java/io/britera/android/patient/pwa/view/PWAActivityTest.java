@@ -168,7 +168,7 @@ public class PWAActivityTest {
 
     @Test
     public void signinSuccessChangesTheBrazeUser() throws Exception {
-        host.BrazeHost.configure(app);
+        Braze.enableMockNetworkRequestsAndDropEventsMode();
         PWAActivity a = open(null);
         js(a, "signinSuccess", "{\"userId\":4711}");
         assertEquals("4711", Braze.getInstance(a).getCurrentUser().getUserId());
