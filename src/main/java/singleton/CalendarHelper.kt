@@ -15,7 +15,7 @@ import java.util.TimeZone
  */
 object CalendarHelper {
     // Date and time as the page sends them, e.g. "2026-12-18" and "10:30" or "10:30 AM".
-    private val formats = listOf("yyyy-MM-dd HH:mm", "yyyy-MM-dd hh:mm a", "MM/dd/yyyy HH:mm", "MM/dd/yyyy hh:mm a")
+    private val formats = listOf("yyyy-MM-dd hh:mm a", "yyyy-MM-dd HH:mm", "MM/dd/yyyy hh:mm a", "MM/dd/yyyy HH:mm")
 
     private const val ONE_HOUR = 60 * 60 * 1000L
 

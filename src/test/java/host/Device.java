@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +91,14 @@ public class Device {
                     away = false;
                     stack.peek().restart().resume();
                 }
-                if (!stack.isEmpty() && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
-                        && current().getClass().getName().equals(next.getComponent().getClassName())) {
+                ActivityController<? extends Activity> running = running(next);
+                if (running == stack.peek()) {
                     stack.peek().newIntent(next); // single top: the current one takes the intent
+                    settle();
+                } else if (running != null) { // single task: those above it close, it takes the intent
+                    stack.pop().pause().stop().destroy();
+                    while (stack.peek() != running) stack.pop().destroy();
+                    running.newIntent(next).restart().resume();
                     settle();
                 } else {
                     ShadowActivity.IntentForResult request = stack.isEmpty() ? null
@@ -125,6 +132,23 @@ public class Device {
             }
             return;
         }
+    }
+
+    /** The running activity that takes the intent instead of a new one, as its launch mode says. */
+    private ActivityController<? extends Activity> running(Intent next) {
+        if (stack.isEmpty()) return null;
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: started as a new one
+        }
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(next.getComponent().getClassName())
+                    && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || c == stack.peek() && (mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) return c;
+        }
+        return null;
     }
 
     private boolean isOurs(Intent intent) {

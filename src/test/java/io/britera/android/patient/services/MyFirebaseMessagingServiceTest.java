@@ -2,6 +2,7 @@ package io.britera.android.patient.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -14,7 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import host.Device;
 import io.britera.android.patient.Flows;
 import io.britera.android.patient.R;
-import io.britera.android.patient.modules.main.PatientMainActivity;
 import standin.server.StandInServer;
 
 import com.amazonaws.mobileconnectors.pinpoint.targeting.notification.NotificationClient;
@@ -64,16 +64,17 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void messageInTheBackgroundShowsTheAppNotificationWhoseTapOpensMain() throws Exception {
+        android.app.Activity main = device.current();
         device.home();
         deliver("default", "Time for a check-up");
 
         Notification n = appNotification();
         assertEquals("Time for a check-up", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.default_notification_channel_id), n.getChannelId());
+        assertTrue(Shadows.shadowOf(n.contentIntent).getSavedIntent().getBooleanExtra("from_notification", false));
         n.contentIntent.send();
         device.follow();
-        assertEquals(PatientMainActivity.class, device.current().getClass());
-        assertTrue(device.current().getIntent().getBooleanExtra("from_notification", false));
+        assertSame(main, device.current()); // the running main comes back to the front
     }
 
     @Test

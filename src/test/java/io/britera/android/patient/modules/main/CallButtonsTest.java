@@ -145,8 +145,7 @@ public class CallButtonsTest {
 
     @Test
     public void roleTheHomeSwitchDoesNotListDialsItsOwnPhone() throws Exception {
-        addRole("patient@example.com", 12);
-        device = Flows.signedIn("patient@example.com");
+        device = Flows.signedIn("school@example.com");
         tapHomeButton("School Therapy");
 
         Intent dial = device.startedOutside().get(0);
@@ -157,8 +156,7 @@ public class CallButtonsTest {
 
     @Test
     public void customRoleWithoutLineTypeAsksForAVideoCall() throws Exception {
-        addRole("patient@example.com", 31);
-        device = Flows.signedIn("patient@example.com");
+        device = Flows.signedIn("sleep@example.com");
         tapHomeButton("Sleep Coach");
 
         assertTrue(dialogText().startsWith("Sleep Coach|" + device.current().getString(R.string.initiate_a_call)));
@@ -194,10 +192,6 @@ public class CallButtonsTest {
             if (u.email.equals(email)) return u;
         }
         throw new AssertionError(email);
-    }
-
-    private void addRole(String email, int roleId) {
-        user(email).providerRoleIds.add(roleId);
     }
 
     private void expireMembership(String email) {

@@ -4,13 +4,17 @@ import static io.britera.android.patient.Flows.tap;
 import static io.britera.android.patient.Flows.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import host.Device;
 import io.britera.android.patient.Flows;
+import io.britera.android.patient.R;
 import io.britera.android.patient.modules.login.PatientLoginActivity;
 import io.britera.android.patient.modules.tutorial.PatientVideoTutorialActivity;
 import standin.server.StandInServer;
@@ -44,6 +48,11 @@ public class SlidingMenuConfiguratorTest {
         assertEquals("Menú", text(device, "menu_textview"));
         assertEquals("¿Con quién le gustaría hablar?", text(device, "who_contact_string"));
         assertEquals("Línea de enfermería", Flows.texts(device, "customized_text_view").get(0));
+        device.current().onBackPressed(); // the menu closes
+        tap(device, ((ViewGroup) device.view("consultans_container")).getChildAt(2).findViewById(R.id.customized_container));
+        assertTrue(Flows.dialogText().contains("|¿Desea iniciar la llamada ahora?|")); // a video call's prompt
+        Flows.dialogButton(device, AlertDialog.BUTTON_NEGATIVE);
+        tap(device, "menu_textview");
 
         pickLanguage(device, "English");
         assertEquals("Menu", text(device, "menu_textview"));
@@ -75,8 +84,13 @@ public class SlidingMenuConfiguratorTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://app-vendor.example/privacy-policy/", link.getDataString());
 
+        android.app.Activity main = device.current();
         tap(device, "menu_tutorial_text");
         assertEquals(PatientVideoTutorialActivity.class, device.current().getClass());
+        tap(device, "got_it_button"); // main, started again, is the running one
+        assertSame(main, device.current());
+        tap(device, "customized_container");
+        assertTrue(Flows.dialogText().startsWith("Call a nurse|"));
         device.close();
     }
 }

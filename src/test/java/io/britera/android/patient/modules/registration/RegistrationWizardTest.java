@@ -305,7 +305,7 @@ public class RegistrationWizardTest {
         Device d = open(PatientUserRegistrationActivity.class);
         createAccount(d, "gift@example.com");
         signUpCode(d, "GIFT3M");
-        assertTrue(message().contains("You have redeemed a gift of free Britera"));
+        assertTrue(message().contains("You have redeemed a gift of free Britera for 3 months."));
         dialog(d, AlertDialog.BUTTON_POSITIVE); // Let's Go
         basicInfo(d);
         tap(d, "yes_pregnant");

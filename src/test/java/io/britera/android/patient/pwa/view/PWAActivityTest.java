@@ -190,12 +190,14 @@ public class PWAActivityTest {
         grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         PWAActivity a = open(null);
         js(a, "addToCalender", "{\"data\":{\"date\":\"2026-12-18\",\"eventId\":\"e1\",\"eventName\":\"Prenatal visit\","
-                + "\"providerName\":\"Dr. Lee\",\"time\":\"10:30\"}}");
+                + "\"providerName\":\"Dr. Lee\",\"time\":\"10:30 PM\"}}");
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(a.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         ContentValues values = inserts.get(0).getContentValues();
         assertEquals(CalendarContract.Events.CONTENT_URI, inserts.get(0).getUri());
         assertEquals("Prenatal visit", values.getAsString(CalendarContract.Events.TITLE));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).parse("2026-12-18 22:30").getTime(),
+                (long) values.getAsLong(CalendarContract.Events.DTSTART));
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().startsWith(CalendarContract.Events.CONTENT_URI + "/"));

@@ -60,8 +60,7 @@ public class HomeScreenTest {
     @Test
     public void aMemberWithOneRoleGetsTheStandardLayout() throws Exception {
         StandInServer.start().reset();
-        SdkSampleHost.user(MEMBER).providerRoleIds = Arrays.asList(4);
-        SdkSampleHost host = SdkSampleHost.start();
+        SdkSampleHost host = SdkSampleHost.start("token", "sdk-session-single");
 
         assertEquals("Lactation consultant", host.text("consultant_text_label"));
         assertNotNull(host.device.view("consultant_button_container"));
@@ -121,8 +120,7 @@ public class HomeScreenTest {
     @Test
     public void theInfoButtonShowsTheLactationInfo() throws Exception {
         StandInServer.start().reset();
-        SdkSampleHost.user(MEMBER).providerRoleIds = Arrays.asList(4);
-        SdkSampleHost host = SdkSampleHost.start();
+        SdkSampleHost host = SdkSampleHost.start("token", "sdk-session-single");
         host.tap("consultant_info_button");
 
         assertEquals("Talk by video with a lactation consultant about breastfeeding.", dialogText(android.R.id.message));
@@ -132,8 +130,7 @@ public class HomeScreenTest {
     @Test
     public void anExpiredMembershipCallOffersResubscribingThroughPromoPlansAndPayment() throws Exception {
         StandInServer.start().reset();
-        SdkSampleHost.user(MEMBER).membershipExpires = "2020-01-31";
-        SdkSampleHost host = SdkSampleHost.start();
+        SdkSampleHost host = SdkSampleHost.start("token", "sdk-session-ended");
         host.tap(host.providerButton(1));
         host.dialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Your membership has expired", dialogText(android.R.id.message));
@@ -148,7 +145,7 @@ public class HomeScreenTest {
         host.pickPlan(0);
         host.pay("4242424242424242");
         assertTrue(host.screen() instanceof FinalSdkScreen);
-        assertEquals(LocalDate.now().plusMonths(1).toString(), SdkSampleHost.user(MEMBER).membershipExpires);
+        assertEquals(LocalDate.now().plusMonths(1).toString(), SdkSampleHost.user("sdkexpired@example.com").membershipExpires);
         host.tap("next_from_intro");
         assertTrue(host.screen() instanceof HomeSdkScreen);
         host.close();
