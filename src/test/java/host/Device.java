@@ -93,7 +93,7 @@ public class Device {
                 }
                 ActivityController<? extends Activity> running = running(next);
                 if (running == stack.peek()) {
-                    stack.peek().newIntent(next); // single top: the current one takes the intent
+                    stack.peek().newIntent(next); // the current one takes the intent
                     settle();
                 } else if (running != null) { // single task: those above it close, it takes the intent
                     stack.pop().pause().stop().destroy();
@@ -143,10 +143,12 @@ public class Device {
         } catch (PackageManager.NameNotFoundException e) {
             // not in the manifest: started as a new one
         }
+        String cls = next.getComponent().getClassName();
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (singleTop && current().getClass().getName().equals(cls)) return stack.peek();
+        if (mode != ActivityInfo.LAUNCH_SINGLE_TASK) return null;
         for (ActivityController<? extends Activity> c : stack) {
-            if (c.get().getClass().getName().equals(next.getComponent().getClassName())
-                    && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || c == stack.peek() && (mode == ActivityInfo.LAUNCH_SINGLE_TOP
-                    || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) return c;
+            if (c.get().getClass().getName().equals(cls)) return c;
         }
         return null;
     }

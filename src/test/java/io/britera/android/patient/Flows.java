@@ -32,6 +32,19 @@ public final class Flows {
         device.follow();
     }
 
+    /** Taps the home screen's call button with this title. */
+    public static void tapHomeButton(Device device, String title) throws Exception {
+        ViewGroup buttons = (ViewGroup) device.view("consultans_container");
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView label = buttons.getChildAt(i).findViewById(R.id.customized_text_view);
+            if (label != null && title.contentEquals(label.getText())) {
+                tap(device, buttons.getChildAt(i).findViewById(R.id.customized_container));
+                return;
+            }
+        }
+        throw new AssertionError("no home button " + title);
+    }
+
     public static void type(Device device, String id, String text) {
         ((TextView) device.view(id)).setText(text);
     }

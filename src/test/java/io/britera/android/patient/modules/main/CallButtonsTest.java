@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortadex.britera.framework.core.ui.navigation.UIRouter;
 import com.nortadex.britera.framework.core.ui.screen.FeedbackScreen;
@@ -146,7 +145,7 @@ public class CallButtonsTest {
     @Test
     public void roleTheHomeSwitchDoesNotListDialsItsOwnPhone() throws Exception {
         device = Flows.signedIn("school@example.com");
-        tapHomeButton("School Therapy");
+        Flows.tapHomeButton(device, "School Therapy");
 
         Intent dial = device.startedOutside().get(0);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -157,7 +156,7 @@ public class CallButtonsTest {
     @Test
     public void customRoleWithoutLineTypeAsksForAVideoCall() throws Exception {
         device = Flows.signedIn("sleep@example.com");
-        tapHomeButton("Sleep Coach");
+        Flows.tapHomeButton(device, "Sleep Coach");
 
         assertTrue(dialogText().startsWith("Sleep Coach|" + device.current().getString(R.string.initiate_a_call)));
     }
@@ -165,20 +164,8 @@ public class CallButtonsTest {
     /** Signs in, taps the home button with this title and confirms the call. */
     private void call(String email, String title) throws Exception {
         device = Flows.signedIn(email);
-        tapHomeButton(title);
+        Flows.tapHomeButton(device, title);
         dialogButton(device, AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private void tapHomeButton(String title) throws Exception {
-        ViewGroup buttons = (ViewGroup) device.view("consultans_container");
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            TextView label = buttons.getChildAt(i).findViewById(R.id.customized_text_view);
-            if (label != null && title.contentEquals(label.getText())) {
-                tap(device, buttons.getChildAt(i).findViewById(R.id.customized_container));
-                return;
-            }
-        }
-        throw new AssertionError("no home button " + title);
     }
 
     private void submitFeedback(int stars) throws Exception {

@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import host.Device;
 import io.britera.android.patient.Flows;
-import io.britera.android.patient.R;
 import io.britera.android.patient.modules.login.PatientLoginActivity;
 import io.britera.android.patient.modules.tutorial.PatientVideoTutorialActivity;
 import standin.server.StandInServer;
@@ -49,7 +47,7 @@ public class SlidingMenuConfiguratorTest {
         assertEquals("¿Con quién le gustaría hablar?", text(device, "who_contact_string"));
         assertEquals("Línea de enfermería", Flows.texts(device, "customized_text_view").get(0));
         device.current().onBackPressed(); // the menu closes
-        tap(device, ((ViewGroup) device.view("consultans_container")).getChildAt(2).findViewById(R.id.customized_container));
+        Flows.tapHomeButton(device, "Asesora de lactancia");
         assertTrue(Flows.dialogText().contains("|¿Desea iniciar la llamada ahora?|")); // a video call's prompt
         Flows.dialogButton(device, AlertDialog.BUTTON_NEGATIVE);
         tap(device, "menu_textview");
