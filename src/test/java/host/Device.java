@@ -22,6 +22,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +86,7 @@ public class Device {
     /** A started activity becomes the current one; a finished one gives way to the one below. */
     public void follow() throws ClassNotFoundException {
         for (int guard = 0; guard < 10; guard++) {
+            dropFinishedBelow();
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && isOurs(next)) {
                 if (away) { // started from outside (a notification): the app comes back to the front
@@ -134,6 +136,17 @@ public class Device {
         }
     }
 
+    /** A finished activity that is not on top is gone, as on a device. */
+    private void dropFinishedBelow() {
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c != stack.peek() && c.get().isFinishing()) {
+                it.remove();
+                forResult.remove(c.destroy().get());
+            }
+        }
+    }
+
     /** The running activity that takes the intent instead of a new one, as its launch mode says. */
     private ActivityController<? extends Activity> running(Intent next) {
         if (stack.isEmpty()) return null;
@@ -145,10 +158,10 @@ public class Device {
         }
         String cls = next.getComponent().getClassName();
         boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
-        if (singleTop && current().getClass().getName().equals(cls)) return stack.peek();
+        if (singleTop && !current().isFinishing() && current().getClass().getName().equals(cls)) return stack.peek();
         if (mode != ActivityInfo.LAUNCH_SINGLE_TASK) return null;
         for (ActivityController<? extends Activity> c : stack) {
-            if (c.get().getClass().getName().equals(cls)) return c;
+            if (!c.get().isFinishing() && c.get().getClass().getName().equals(cls)) return c;
         }
         return null;
     }

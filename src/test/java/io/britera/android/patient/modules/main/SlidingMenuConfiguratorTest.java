@@ -69,6 +69,12 @@ public class SlidingMenuConfiguratorTest {
         assertEquals(PatientLoginActivity.class, device.current().getClass());
         assertNull(server.users().get(0).deviceToken);
         assertTrue(io.britera.android.patient.PatientApp.getInstance().getUserSession().getUser().isAbsent());
+
+        Flows.type(device, "email_edittext", "expired@example.com"); // another account logs in after
+        Flows.type(device, "password_edittext", "Passw0rd!");
+        tap(device, "loginButton");
+        assertEquals(PatientMainActivity.class, device.current().getClass());
+        assertEquals("Dietitian", Flows.texts(device, "customized_text_view").get(1));
         device.close();
     }
 

@@ -160,12 +160,16 @@ public class RegistrationWizardTest {
         tap(d, "DialogButton");
         d.follow();
         assertEquals(PatientMainActivity.class, d.current().getClass());
-        d.close();
 
-        Device again = new Device();
-        logIn(again, "new.mom@example.com", "Secret12");
-        assertEquals(PatientMainActivity.class, again.current().getClass());
-        again.close();
+        tap(d, "menu_textview"); // signs out, and logs in again on the same device
+        tap(d, "signout_textview");
+        d.follow();
+        type(d, "email_edittext", "new.mom@example.com");
+        type(d, "password_edittext", "Secret12");
+        tap(d, "loginButton");
+        d.follow();
+        assertEquals(PatientMainActivity.class, d.current().getClass());
+        d.close();
     }
 
     // ---- rules the pages rest on ----
