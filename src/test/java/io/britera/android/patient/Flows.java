@@ -98,13 +98,18 @@ public final class Flows {
         }
     }
 
+    /** Fills in the login screen, which is current, and taps its login button. */
+    public static void logIn(Device device, String email, String password) throws Exception {
+        type(device, "email_edittext", email);
+        type(device, "password_edittext", password);
+        tap(device, "loginButton");
+    }
+
     /** Opens the login screen and signs in with the seeded password; the main screen is current after. */
     public static Device signedIn(String email) throws Exception {
         Device device = new Device();
         device.open(intent(PatientLoginActivity.class));
-        type(device, "email_edittext", email);
-        type(device, "password_edittext", "Passw0rd!");
-        tap(device, "loginButton");
+        logIn(device, email, "Passw0rd!");
         for (int i = 0; i < 20 && device.current() instanceof PatientLoginActivity && toast() == null; i++) {
             device.settle(); // the first sign-in of a fresh process takes longer
             device.follow();

@@ -70,9 +70,7 @@ public class SlidingMenuConfiguratorTest {
         assertNull(server.users().get(0).deviceToken);
         assertTrue(io.britera.android.patient.PatientApp.getInstance().getUserSession().getUser().isAbsent());
 
-        Flows.type(device, "email_edittext", "expired@example.com"); // another account logs in after
-        Flows.type(device, "password_edittext", "Passw0rd!");
-        tap(device, "loginButton");
+        Flows.logIn(device, "expired@example.com", "Passw0rd!"); // another account logs in after
         assertEquals(PatientMainActivity.class, device.current().getClass());
         assertEquals("Dietitian", Flows.texts(device, "customized_text_view").get(1));
         device.close();

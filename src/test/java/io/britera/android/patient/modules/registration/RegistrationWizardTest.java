@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import host.Device;
+import io.britera.android.patient.Flows;
 import io.britera.android.patient.R;
 import io.britera.android.patient.modules.login.PatientLoginActivity;
 import io.britera.android.patient.modules.main.PatientMainActivity;
@@ -121,10 +122,7 @@ public class RegistrationWizardTest {
 
     static void logIn(Device d, String email, String password) throws Exception {
         d.open(new Intent(RuntimeEnvironment.getApplication(), PatientLoginActivity.class));
-        type(d, "email_edittext", email);
-        type(d, "password_edittext", password);
-        tap(d, "loginButton");
-        d.follow();
+        Flows.logIn(d, email, password);
     }
 
     // ---- the job ----
@@ -164,10 +162,7 @@ public class RegistrationWizardTest {
         tap(d, "menu_textview"); // signs out, and logs in again on the same device
         tap(d, "signout_textview");
         d.follow();
-        type(d, "email_edittext", "new.mom@example.com");
-        type(d, "password_edittext", "Secret12");
-        tap(d, "loginButton");
-        d.follow();
+        Flows.logIn(d, "new.mom@example.com", "Secret12");
         assertEquals(PatientMainActivity.class, d.current().getClass());
         d.close();
     }
