@@ -337,7 +337,7 @@ open class BriteraHelper(val mode: Int) : ElapsedClock, com.google.gson.k_2,
         // Skip the notification for the conversation that is currently open.
         if (BriteraApplication.baseUrl != null) {
             val uuid = if (url != null) {
-                url.split("=")[1]
+                url.split("=").getOrElse(1) { "" }
             } else {
                 ""
             }
@@ -358,17 +358,18 @@ open class BriteraHelper(val mode: Int) : ElapsedClock, com.google.gson.k_2,
             intent.putExtra("url", url)
 
             // From Android 12 a PendingIntent must declare its mutability, hence FLAG_IMMUTABLE.
-            // With request code 0 and FLAG_UPDATE_CURRENT, every push shares one PendingIntent,
-            // and its url extra is replaced by the latest one.
+            // The request code is taken from the url, so each link gets its own PendingIntent,
+            // and FLAG_UPDATE_CURRENT refreshes only the one for the same url.
+            val requestCode = url?.hashCode() ?: 0
             val pendingIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.getActivity(
                     context1,
-                    0,
+                    requestCode,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             } else {
-                PendingIntent.getActivity(context1, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(context1, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             }
 
             val defaultSoundUri =
