@@ -2,6 +2,8 @@ package com.nortadex.britera.framework.core.api.rest;
 
 import com.nortadex.britera.framework.core.func.Preconditions;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,9 +36,9 @@ public final class QueryParams {
 
     public HttpUrl appendQueryParamsToUrl(HttpUrl url) {
         if (!isEmpty()) {
-            // query() replaces any query already on url rather than merging with it. An empty
+            // encodedQuery() replaces any query already on url rather than merging with it. An empty
             // instance returns url unchanged.
-            return url.newBuilder().query(getParamsAsString()).build();
+            return url.newBuilder().encodedQuery(getParamsAsString()).build();
         } else {
             return url;
         }
@@ -54,7 +56,19 @@ public final class QueryParams {
      * For example, entries (a, "1") and (b, null) give "a=1&b=". An empty instance gives "".
      */
     public String getParamsAsString() {
-        return StringUtils.join(entries, QUERY_PARAMS_SEPARATOR);
+        List<String> pairs = new ArrayList<>(entries.size());
+        for (ParamEntry entry : entries) {
+            pairs.add(entry.key + "=" + encodeValue(entry.value));
+        }
+        return StringUtils.join(pairs, QUERY_PARAMS_SEPARATOR);
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
