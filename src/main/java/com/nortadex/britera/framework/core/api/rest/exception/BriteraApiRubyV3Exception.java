@@ -51,13 +51,14 @@ public final class BriteraApiRubyV3Exception extends BriteraApiException {
     }
 
     /**
-     * Any one of message, type or code is enough to build the exception, and missing fields become
+     * Any one of message, type or code (under either code key) is enough to build the exception, and missing fields become
      * "". Unlike the V2 parser, there is no success flag to check, so any body with one of these
      * keys counts as an error.
      */
     public static Optional<BriteraApiRubyV3Exception> fromErrorResponse(final ResponseWrapper response) throws ResponseParseException {
         final JsonObject responseJson = response.bodyToJsonObject();
-        if (!responseJson.has(ErrorObject.MESSAGE_KEY) && !responseJson.has(ErrorObject.TYPE_KEY) && !responseJson.has(ErrorObject.CODE_KEY)) {
+        if (!responseJson.has(ErrorObject.MESSAGE_KEY) && !responseJson.has(ErrorObject.TYPE_KEY) && !responseJson.has(ErrorObject.CODE_KEY)
+                && !responseJson.has(ErrorObject.ERROR_CODE_KEY)) {
             return Optional.absent();
         }
 
