@@ -88,7 +88,7 @@ public final class HttpRequestsQueue {
         });
     }
 
-    boolean hasPendingRequests() {
+    synchronized boolean hasPendingRequests() {
         return !queue.isEmpty();
     }
 
@@ -96,7 +96,7 @@ public final class HttpRequestsQueue {
      * A second request to a URL already queued is ignored. The first entry keeps its position and
      * its retry count.
      */
-    void enqueueRequest(final Request request) {
+    synchronized void enqueueRequest(final Request request) {
         if (!isAlreadyQueued(request)) {
             Log.d(TAG, "size: " + queue.size());
             Log.d(TAG, "enqueue request: " + request.toString());
@@ -108,7 +108,7 @@ public final class HttpRequestsQueue {
      * Takes the oldest entry from the head. Throws IllegalStateException when the queue is empty,
      * so callers must check hasPendingRequests first.
      */
-    void retryLatestRequest(final OkHttpClient okHttpClient, final Callback outerCallback) {
+    synchronized void retryLatestRequest(final OkHttpClient okHttpClient, final Callback outerCallback) {
         Preconditions.checkState(hasPendingRequests(), "There are no waiting requests in the queue.");
 
         // The request is removed before it is sent and is added back only on failure. A second
@@ -125,6 +125,7 @@ public final class HttpRequestsQueue {
                     outerCallback.onResponse(call, response);
                 } else {
                     //put back in queue - when error
+                    response.close();
                     queueRequestRetry(requestFromHead);
                     outerCallback.onFailure(call, new IOException("Response was not successful. ResponseCode: " + response.code()));
                 }
@@ -143,7 +144,7 @@ public final class HttpRequestsQueue {
      * The request goes back to the tail, so other pending requests are tried before this one
      * again. Once the counter reaches the limit the request is dropped silently.
      */
-    private void queueRequestRetry(final QueuedHttpRequest request) {
+    private synchronized void queueRequestRetry(final QueuedHttpRequest request) {
         request.increaseRetriesCounter();
         if (!request.isExhaustedRetries()) {
             queue.offerLast(request);
@@ -171,7 +172,7 @@ public final class HttpRequestsQueue {
      * Keys are signatures, so entries with the same URL would share one key. enqueueRequest
      * already keeps only one entry per URL.
      */
-    private JsonObject toJson(final RequestMarshaller marshaller) throws Exception {
+    private synchronized JsonObject toJson(final RequestMarshaller marshaller) throws Exception {
         final JsonObject json = new JsonObject();
         for (final QueuedHttpRequest request : queue) {
             json.add(request.getSignature(), request.toJson(marshaller));
