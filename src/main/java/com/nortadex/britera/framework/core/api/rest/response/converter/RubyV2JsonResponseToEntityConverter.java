@@ -2,6 +2,7 @@ package com.nortadex.britera.framework.core.api.rest.response.converter;
 
 import androidx.annotation.NonNull;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nortadex.britera.framework.core.api.rest.exception.ResponseParseException;
 import com.nortadex.britera.framework.core.api.rest.exception.RestApiException;
@@ -70,9 +71,14 @@ public final class RubyV2JsonResponseToEntityConverter<T> implements JsonRespons
         // The status code and message only go into the exception text. The caller sees a
         // ResponseParseException either way.
         if (!success) {
-            final int statusCode = bodyJsonObj.get(STATUS_CODE_JSON_KEY).getAsInt();
-            final String message = bodyJsonObj.get(MESSAGE_JSON_KEY).getAsString();
+            final String statusCode = readableValue(bodyJsonObj, STATUS_CODE_JSON_KEY);
+            final String message = readableValue(bodyJsonObj, MESSAGE_JSON_KEY);
             throw new ResponseParseException("Server responded with status code [" + statusCode + "]" + ", and message [" + message + "]");
         }
+    }
+
+    private static String readableValue(@NonNull final JsonObject bodyJsonObj, @NonNull final String key) {
+        final JsonElement element = bodyJsonObj.get(key);
+        return element != null && element.isJsonPrimitive() ? element.getAsString() : String.valueOf(element);
     }
 }
