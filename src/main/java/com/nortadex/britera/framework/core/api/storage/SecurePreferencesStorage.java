@@ -55,7 +55,7 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
             ensureEncryptionKeysIntegrity(context);
         }
         catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -75,7 +75,7 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
                 rsaHelper.generateAndSaveKeyPairInKeystore(RSA_KEY_ALIAS, true, context);
                 saveAESKey(aesHelper.generateKey());
             } catch (Exception generationException) {
-                Log.e(TAG, "Something really BAD happened - could not reset preferences and generate new encryption keys. Caused by: ", e);
+                Log.e(TAG, "Something really BAD happened - could not reset preferences and generate new encryption keys. Caused by: ", generationException);
             }
         }
     }
@@ -130,13 +130,13 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
                     try {
                         return Optional.of(aesHelper.decrypt(aesKey, encryptedValue));
                     } catch (Exception e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                     }
                     return Optional.absent();
                 }
             });
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return Optional.absent();
     }
@@ -183,7 +183,7 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
             saveString(encryptedKey, encryptedValue);
         }
         catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -207,7 +207,7 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
         try {
             return contains(encryptKeyWithAes(getAESKey(), key));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -217,7 +217,7 @@ public class SecurePreferencesStorage implements SecureKeyValueStorage {
         try {
             remove(encryptKeyWithAes(getAESKey(), key));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
