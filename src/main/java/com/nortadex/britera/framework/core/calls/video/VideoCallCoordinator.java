@@ -160,6 +160,7 @@ public final class VideoCallCoordinator implements VideoCallClient.VideoCallDele
 
         this.videoCallDelegate = checkNotNull(videoCallDelegate);
         this.videoCallSettings = Optional.of(callSettings);
+        this.callId = Optional.absent();
 
         // A missing permission is reported through onCallCompleted synchronously. The state stays
         // Idle and no screen is shown.
@@ -541,12 +542,12 @@ public final class VideoCallCoordinator implements VideoCallClient.VideoCallDele
     }
 
     private void cancelCallOnWaitingScreen() {
-        // Only states before the provider joins trigger an end with an error here. In other states
+        // Only states before the provider joins trigger a cancelled end here. In other states
         // the call ends through hangupCall on the client. With Idle, endVideoCall returns early
         // because the call counts as completed.
         if (EnumSet.of(CallState.Idle, CallState.ShowingWaitingView, CallState.RequestingServer, CallState.Connecting).contains(callState)) {
             cancelOngoingVideoCallRequest();
-            endVideoCallBeforeChat(new Exception("Call canceled during server request."));
+            endCanceledVideoCall();
         }
 
         // This state is set after the end request has been started.

@@ -123,6 +123,19 @@ public class VideoCallCoordinatorTest {
         assertTrue(BriteraApiRubyV3Exception.isOfErrorCode(completed.get(0).get(), BriteraErrorCode.MembershipExpired));
     }
 
+    @Test
+    public void aCallCancelledOnTheWaitingScreenCompletesWithoutAnError() throws Exception {
+        VideoCallCoordinator coordinator = signedInCoordinator("patient@example.com");
+
+        coordinator.startVideoCall(settings(), delegate());
+        device.view("cancel_call_button").performClick();
+        for (int i = 0; i < 20 && completed.isEmpty(); i++) {
+            device.settle();
+        }
+
+        assertTrue(completed.get(0).isAbsent());
+    }
+
     private VideoCallCoordinator signedInCoordinator(String email) throws Exception {
         server = StandInServer.start();
         server.reset();
