@@ -21,7 +21,7 @@ public final class VideoServiceMetadata {
     }
 
     private VideoServiceMetadata(Builder builder) {
-        this.metadata = MapUtils.unmodifiableMap(builder.metadata);
+        this.metadata = MapUtils.unmodifiableMap(new HashMap<>(builder.metadata));
     }
 
     public static Builder builder() {
