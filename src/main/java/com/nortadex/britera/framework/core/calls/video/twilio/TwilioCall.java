@@ -253,6 +253,10 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
         // Clearing the room makes a later terminate report onUninitialized instead of
         // disconnecting again.
         TwilioCall.this.room = null;
+        if (statsTimer != null) {
+          statsTimer.cancel();
+        }
+        TwilioCall.this.setAudioFocus(false);
         callDelegate.onDebugMessage("Conversation finished.");
         // A null exception means a normal end; anything else is reported as an error.
         if (e == null) {
@@ -366,9 +370,10 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
          * Use MODE_IN_COMMUNICATION as the default audio mode.
          */
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-      } else {
+      } else if (savedAudioMode != AudioManager.MODE_INVALID) {
         audioManager.setMode(savedAudioMode);
         audioManager.abandonAudioFocus(null);
+        savedAudioMode = AudioManager.MODE_INVALID;
       }
     }
   }
@@ -394,7 +399,7 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
 
   /**
    * The timer is cancelled first so no tick asks for stats from a room being torn down. With no
-   * room there is nothing to release, so the delegate hears onUninitialized.
+   * room the delegate hears onUninitialized; the local tracks are released either way.
    */
   private void terminate() {
     if (statsTimer != null) {
@@ -402,15 +407,15 @@ public abstract class TwilioCall implements ScreenLifecycleAware {
     }
     if (room != null) {
       room.disconnect();
-      // Release camera
-      if (localVideoTrack != null) {
-        localVideoTrack.release();
-      }
-      if (localAudioTrack != null) {
-        localAudioTrack.release();
-      }
     } else {
       callDelegate.onUninitialized();
+    }
+    // Release camera
+    if (localVideoTrack != null) {
+      localVideoTrack.release();
+    }
+    if (localAudioTrack != null) {
+      localAudioTrack.release();
     }
   }
 
