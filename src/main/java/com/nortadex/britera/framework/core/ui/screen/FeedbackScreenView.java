@@ -48,6 +48,8 @@ public final class FeedbackScreenView extends BaseScreenView<FeedbackScreen> {
      */
     private Optional<FeedbackEntity> feedbackEntity = Optional.absent();
 
+    private boolean providerShown = true;
+
     public FeedbackScreenView(Context context) {
         super(context);
 
@@ -104,6 +106,7 @@ public final class FeedbackScreenView extends BaseScreenView<FeedbackScreen> {
      * URL is set or the provider is shown.
      */
     public void updateProfileDetails(boolean isProviderShown) {
+        providerShown = isProviderShown;
         if (feedbackEntity.isPresent()) {
             providerDefaultProfilePicture.setVisibility(
                     StringUtils.isBlank(feedbackEntity.get().getProviderProfilePictureUrl())
@@ -123,7 +126,7 @@ public final class FeedbackScreenView extends BaseScreenView<FeedbackScreen> {
 
         // The generic hint wins whenever the provider is hidden, even with an entity present.
         if (!isProviderShown) {
-            hintTextView.setText(R.string.feedback_hint);
+            hintTextView.setText(localizedString(R.string.feedback_hint));
         } else if (feedbackEntity.isPresent()) {
             hintTextView.setText(getHintText(feedbackEntity.get()));
         }
@@ -160,9 +163,14 @@ public final class FeedbackScreenView extends BaseScreenView<FeedbackScreen> {
                 localizedString(R.string.feedback_text_hint));
         submitButton.setText(
                 localizedString(R.string.feedback_submit_button_title));
+        phoneLineText.setText(localizedString(R.string.thank_you_for_calling));
 
-        if (feedbackEntity.isPresent()) {
+        if (!providerShown) {
+            hintTextView.setText(localizedString(R.string.feedback_hint));
+        } else if (feedbackEntity.isPresent()) {
             hintTextView.setText(getHintText(feedbackEntity.get()));
+        }
+        if (feedbackEntity.isPresent()) {
             updateProviderRoleText(feedbackEntity.get());
         }
     }
