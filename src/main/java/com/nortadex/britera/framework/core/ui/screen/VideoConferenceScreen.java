@@ -59,7 +59,10 @@ public final class VideoConferenceScreen
 
     @Override
     public void onLocalVideoStarted() {
-        videoCallClient.attachLocalVideoToView(getView().getLocalVideoContainerView());
+        final VideoConferenceScreenView view = getView();
+        if (view != null) {
+            videoCallClient.attachLocalVideoToView(view.getLocalVideoContainerView());
+        }
     }
 
     @Override
@@ -69,7 +72,10 @@ public final class VideoConferenceScreen
 
     @Override
     public void onRemoteVideoStarted() {
-        videoCallClient.attachRemoteVideoToView(getView().getRemoteVideoContainerView());
+        final VideoConferenceScreenView view = getView();
+        if (view != null) {
+            videoCallClient.attachRemoteVideoToView(view.getRemoteVideoContainerView());
+        }
     }
 
     @Override
