@@ -8,6 +8,7 @@ import com.nortadex.britera.framework.core.DateUtils;
 import com.nortadex.britera.framework.core.func.Optional;
 
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
@@ -111,9 +112,15 @@ public final class EditTextFieldValidators {
       @Override
       public boolean isValid(EditText editText) {
         final Optional<Date> dateOptional = expirationFieldToDate(editText);
-        // An unparseable or absent date is invalid. after() is strict, so an expiry equal to the
-        // current instant also fails.
-        return dateOptional.isPresent() && dateOptional.get().after(nowTime());
+        // An unparseable or absent date is invalid. The card stays valid through its expiry month,
+        // so the start of the following month must still be after the current instant.
+        if (!dateOptional.isPresent()) {
+          return false;
+        }
+        final Calendar expiry = Calendar.getInstance();
+        expiry.setTime(dateOptional.get());
+        expiry.add(Calendar.MONTH, 1);
+        return expiry.getTime().after(nowTime());
       }
     };
   }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +31,7 @@ public class EditTextFieldValidatorsTest {
         assertFalse(cvv.isValid(field("12 3")));
         InputDataValidationRule<EditText> expiry = EditTextFieldValidators.ccExpirationDateInFuture();
         assertTrue(expiry.isValid(field("12/40")));
+        assertTrue(expiry.isValid(field(new SimpleDateFormat("MM/yy", Locale.US).format(new Date())))); // valid through its month
         assertFalse(expiry.isValid(field("01/20")));
         assertFalse(expiry.isValid(field("13/30")));
         assertFalse(expiry.isValid(field("12/")));
