@@ -90,7 +90,7 @@ public final class UiElementInputDataValidator<Widget extends View> implements I
     targetWidget.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
-        if (!hasFocus && !isValid(targetWidget)) {
+        if (!hasFocus) {
           performValidation(targetWidget);
         }
       }
