@@ -102,7 +102,10 @@ public final class BriteraSdk {
         Environment.setCurrent(environment);
 
         // The same bag goes to Sdk and to the flow coordinator, so one dispose() cancels the whole
-        // session.
+        // session. A bag left by an earlier call is disposed first so only one flow runs.
+        if (disposableBag != null) {
+            disposableBag.dispose();
+        }
         disposableBag = new CompositeDisposable();
         final SdkInputData sdkInputData = new SdkInputData(tokensInfo, coupon, briteraUserData, briteraSdkSettings);
         // Passes the application context so the long-lived Sdk does not keep the caller's Activity
