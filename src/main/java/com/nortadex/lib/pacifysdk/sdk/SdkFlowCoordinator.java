@@ -467,7 +467,7 @@ final class SdkFlowCoordinator {
         final FlowState storedFlowState = flowState;
         // The request runs on the io scheduler and its results come back on the main thread, so
         // the spinner, toasts and navigation all run on the main thread.
-        signUpOrResubscribeCompletable.subscribeOn(Schedulers.io())
+        addToDisposableBag(signUpOrResubscribeCompletable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -475,7 +475,7 @@ final class SdkFlowCoordinator {
                         uiRouter.showLoadingSpinner(Sdk.getInstance().getLanguageManager().getLocalizedString(R.string.posting_data));
                     }
                 })
-                .subscribe(new BriteraErrorAwareDisposableCompletableObserver() {
+                .subscribeWith(new BriteraErrorAwareDisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
                         // After sign-up or resubscribe succeeds, the session user is loaded again
@@ -549,12 +549,12 @@ final class SdkFlowCoordinator {
                         uiRouter.hideLoadingSpinner();
                         uiRouter.showToast(unknownError.getMessage());
                     }
-                });
+                }));
     }
 
     /**
-     * The composite belongs to the caller, so disposing it cancels the sign-in requests started
-     * here.
+     * The composite belongs to the caller, so disposing it cancels the sign-in, sign-up and
+     * resubscribe requests started here.
      */
     private void addToDisposableBag(Disposable disposable) {
         this.rxSubscriptionsAccumulator.add(disposable);
