@@ -130,7 +130,7 @@ public final class SdkMainActivity extends SingleActivity implements ColorizedNa
     private int getActionBarHeight() {
         // Returns 0 when the theme does not define actionBarSize.
         TypedValue typedValue = new TypedValue();
-        if (getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.actionBarSize, typedValue, true)) {
+        if (getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, typedValue, true)) {
             return TypedValue.complexToDimensionPixelSize(
                     typedValue.data, getResources().getDisplayMetrics());
         }
@@ -175,6 +175,8 @@ public final class SdkMainActivity extends SingleActivity implements ColorizedNa
             final View view = findViewById(android.R.id.content);
             if (view != null && statusBarColor.getContrastColor() == Color.BLACK) {
                 view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            } else if (view != null) {
+                view.setSystemUiVisibility(view.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
