@@ -33,6 +33,7 @@ import com.wealthfront.magellan.BaseScreenView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -56,6 +57,9 @@ public final class HomeScreenView extends BaseScreenView<HomeSdkScreen> {
 
     private LinearLayout providersButtonContainer;
     private TextView homeScreenButtonTitle;
+
+    private Disposable providersDisposable;
+    private boolean providersRequestCancelled;
 
     public HomeScreenView(Context context) {
         super(context);
@@ -97,14 +101,7 @@ public final class HomeScreenView extends BaseScreenView<HomeSdkScreen> {
         if (Sdk.getInstance().getSdkUserSession().isExistsCachedProviders()) {
             applyListOfProviders(Sdk.getInstance().getSdkUserSession().getCachedProviders(), context);
         } else {
-            getProviders()
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .doOnNext(new Consumer<List<Provider>>() {
-                        @Override
-                        public void accept(List<Provider> providers) {
-                            applyListOfProviders(providers, context);
-                        }
-                    }).subscribe();
+            providersDisposable = subscribeProviders(context);
         }
         homeScreenButtonTitle.setTextColor(Sdk.getInstance().getBriteraAppearance().getButtonBackgroundColor().toPackedInt());
         supportLabel.setOnClickListener(new OnClickListener() {
@@ -119,6 +116,40 @@ public final class HomeScreenView extends BaseScreenView<HomeSdkScreen> {
                 getScreen().handleBack();
             }
         });
+    }
+
+    private Disposable subscribeProviders(final Context context) {
+        return getProviders()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Provider>>() {
+                    @Override
+                    public void accept(List<Provider> providers) {
+                        applyListOfProviders(providers, context);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // No provider buttons are added when the request fails.
+                    }
+                });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (providersRequestCancelled) {
+            providersRequestCancelled = false;
+            providersDisposable = subscribeProviders(getContext());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (providersDisposable != null && !providersDisposable.isDisposed()) {
+            providersDisposable.dispose();
+            providersRequestCancelled = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     private Observable<List<Provider>> getProviders() {
