@@ -47,7 +47,7 @@ public final class IntroScreenView extends BaseScreenView<IntroSdkScreen> {
 
     public void onLanguageUpdate() {
         nextButton.setText(Sdk.getInstance().getLanguageManager().getLocalizedString(R.string.get_started));
-        termsOfConditionsTextView.setText(composeTermsOfConditionsMessage());
+        updateTextLabels();
     }
 
     private void bind() {
