@@ -148,6 +148,11 @@ final class PlansRecyclerViewAdapter extends
           formatPricePerMonth(plan)
       );
 
+      prePriceTextView.setText("");
+      prePriceTextView.setPaintFlags(
+          prePriceTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+      discountPriceTextView.setText("");
+
       // The discounted display applies only when the code is present, is a discount, is a
       // CouponRegCode, and lists a plan with the same code.
       if (discountRegCode.isPresent()) {
