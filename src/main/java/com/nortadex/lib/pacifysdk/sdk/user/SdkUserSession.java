@@ -13,6 +13,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -94,6 +95,7 @@ public final class SdkUserSession implements UserSession {
         return new Completable() {
             @Override
             protected void subscribeActual(CompletableObserver observer) {
+                observer.onSubscribe(Disposables.disposed());
                 observer.onComplete();
             }
         };
