@@ -1,6 +1,7 @@
 package email
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 
@@ -10,6 +11,10 @@ import android.net.Uri
 object EmailLauncher {
     fun open(activity: Activity, url: String) {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-        activity.startActivity(intent)
+        try {
+            activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No email app is installed to handle the link.
+        }
     }
 }
