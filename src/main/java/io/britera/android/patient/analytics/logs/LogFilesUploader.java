@@ -100,11 +100,15 @@ public final class LogFilesUploader {
     }
 
     /**
-     * The zip is deleted on success and on both error paths. Callbacks run on the main thread,
+     * The zip is deleted on success and on every error path. Callbacks run on the main thread,
      * where the toasts are shown.
      */
     private void uploadCompressedLogs(String crashIdentifier, final File zipFile) {
         final MultipartBody body = createMultipartRequestBody(crashIdentifier, zipFile);
+        if (body == null) {
+            zipFile.delete();
+            return;
+        }
         httpClient
                 .post(ApiService.SlsV2, "log-file-upload", body)
                 .subscribeOn(Schedulers.io())
@@ -146,15 +150,22 @@ public final class LogFilesUploader {
      * Creates multipart request body for uploading zip file with logs by http POST method under
      * the log-file-upload path.
      */
-    @NonNull private MultipartBody createMultipartRequestBody(String crashIdentifier, File zipFile) {
+    @Nullable private MultipartBody createMultipartRequestBody(String crashIdentifier, File zipFile) {
         byte[] zipFileAsBytes = new byte[(int) zipFile.length()];
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(zipFile);
             fileInputStream.read(zipFileAsBytes);
-            fileInputStream.close();
         } catch (IOException e) {
             showMessageIfNotProd("Can't open zip file with logs.");
+            return null;
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // The zip goes as Base64 text in a form field, not as a file part. It grows by about a
