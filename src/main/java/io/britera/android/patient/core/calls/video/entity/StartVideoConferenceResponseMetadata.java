@@ -16,11 +16,11 @@ public final class StartVideoConferenceResponseMetadata {
     private ServiceData serviceData;
 
     public Maybe<String> getRoomId() {
-        return getServiceData().map(StartVideoConferenceResponseMetadata::extractRoomId);
+        return getServiceData().flatMap(StartVideoConferenceResponseMetadata::extractRoomId);
     }
 
     public Maybe<String> getTokenId() {
-        return getServiceData().map(StartVideoConferenceResponseMetadata::extractTokenId);
+        return getServiceData().flatMap(StartVideoConferenceResponseMetadata::extractTokenId);
     }
 
     /**
