@@ -26,6 +26,7 @@ public class BriteraTwilioCallClient implements CallClient {
     private CallClient.Listener listener;
 
     private BriteraTwilioCall activeCall;
+    private int callGeneration;
 
     public BriteraTwilioCallClient(Context context, NetworkMonitor networkMonitor) {
         this.context = Preconditions.checkNotNull(context);
@@ -146,6 +147,12 @@ public class BriteraTwilioCallClient implements CallClient {
                 params.getValue("token", String.class).get(),
                 params.getValue("room_id", String.class).get(), timeout, isAudioCall);
 
+        if (activeCall != null) {
+            activeCall.userHangUp();
+            releaseActiveCall();
+        }
+        callGeneration++;
+
         activeCall = new BriteraTwilioCall(
                 context,
                 audioManager,
@@ -165,6 +172,7 @@ public class BriteraTwilioCallClient implements CallClient {
     }
 
     private BriteraTwilioCall.Delegate createCallDelegate() {
+        final int generation = callGeneration;
         return new BriteraTwilioCall.Delegate() {
             @Override
             public void onConnectedToCall() {
@@ -175,7 +183,9 @@ public class BriteraTwilioCallClient implements CallClient {
             public void onDisconnectedFromCall() {
                 // Disconnect and onUninitialized both release the call, so the listener gets the
                 // summary either way.
-                releaseActiveCall();
+                if (generation == callGeneration) {
+                    releaseActiveCall();
+                }
             }
 
             @Override
@@ -185,7 +195,9 @@ public class BriteraTwilioCallClient implements CallClient {
 
             @Override
             public void onUninitialized() {
-                releaseActiveCall();
+                if (generation == callGeneration) {
+                    releaseActiveCall();
+                }
             }
         };
     }
