@@ -120,8 +120,8 @@ public abstract class TwilioCall {
 
     /**
      * The timer is cancelled first so no getStats call runs against a room being disconnected.
-     * Local tracks are released only while a room is held; with no room the delegate gets
-     * onUninitialized and the tracks are kept.
+     * Local tracks are released whether or not a room is held; with no room the delegate also
+     * gets onUninitialized.
      */
     private void releaseResources() {
         if (statsTimer != null) {
@@ -130,14 +130,14 @@ public abstract class TwilioCall {
 
         if (room != null) {
             room.disconnect();
-            if (localVideoTrack != null) {
-                localVideoTrack.release();
-            }
-            if (localAudioTrack != null) {
-                localAudioTrack.release();
-            }
         } else {
             delegate.onUninitialized();
+        }
+        if (localVideoTrack != null) {
+            localVideoTrack.release();
+        }
+        if (localAudioTrack != null) {
+            localAudioTrack.release();
         }
     }
 
@@ -177,7 +177,7 @@ public abstract class TwilioCall {
         paused = false;
         enableLocalVideo(wasVideoEnabled);
         setMuted(wasMicMuted);
-        if (wasVideoEnabled) {
+        if (wasVideoEnabled && capturer != null) {
             startCapture();
         }
     }
@@ -588,8 +588,12 @@ public abstract class TwilioCall {
             public void onDisconnected(final Room room, final TwilioException twilioException) {
                 delegate.onDebugMessage("onDisconnectedFromCall.");
                 // Clearing room here means a later releaseResources reports onUninitialized
-                // instead of disconnecting again and releasing the local tracks. A null exception
-                // marks a normal end; anything else goes to onError.
+                // instead of disconnecting again. A null exception marks a normal end; anything
+                // else goes to onError.
+                if (statsTimer != null) {
+                    statsTimer.cancel();
+                }
+                setAudioMode(false);
                 TwilioCall.this.room = null;
                 delegate.onDebugMessage("Conversation finished.");
                 if (twilioException == null) {
