@@ -76,7 +76,7 @@ public class Auth0Data {
     }
 
     public Maybe<String> getRefreshToken() {
-        return Strings.isNotEmpty(idToken) ? Maybe.of(refreshToken) : Maybe.empty();
+        return Strings.isNotEmpty(refreshToken) ? Maybe.of(refreshToken) : Maybe.empty();
     }
 
     public Boolean isTokenExpired() {
