@@ -134,9 +134,8 @@ public final class User {
         String organizationCode,
         boolean isSmsConsentConfirmed) {
         try {
-            // The id is parsed as an int although the field is a long. Ids above 2147483647 fail
-            // to parse and leave the id at 0, so getUserId returns "0".
-            this.id = Integer.parseInt(userId);
+            // The id is parsed as a long to match the field.
+            this.id = Long.parseLong(userId);
         } catch (NumberFormatException e) {
             // a non-numeric id leaves the default id
         }
