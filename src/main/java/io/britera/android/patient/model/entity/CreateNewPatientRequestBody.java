@@ -111,25 +111,21 @@ public class CreateNewPatientRequestBody {
         // The due date goes through the same conversion, so a blank or malformed date becomes
         // null.
         this.dueDate = convertDisplayDateToDBDate(areYouPregnectInfo.getBabyDueDate());
-        this.children = new ArrayList<CreatePatientFamilyMember>() {
-            {
-                // Adds one entry per child, in the order getChildrenInfo returns them.
-                for (AnotherChildView.ChildInfo childInfo : tellAboutYouInfo.getChildrenInfo()) {
-                    this.add(CreatePatientFamilyMember.from(childInfo));
-                }
-            }
-        };
+        this.children = new ArrayList<CreatePatientFamilyMember>();
+        // Adds one entry per child, in the order getChildrenInfo returns them.
+        for (AnotherChildView.ChildInfo childInfo : tellAboutYouInfo.getChildrenInfo()) {
+            this.children.add(CreatePatientFamilyMember.from(childInfo));
+        }
 
         // Card fields are sent only when a card number was entered; otherwise payment_info stays
         // null.
         if (creditCardEntity.getCreditCardNumber() != null) {
-            this.paymentInfo = new HashMap<String, String>() {{
-                put("number", creditCardEntity.getCreditCardNumber());
-                put("month", creditCardEntity.getCreditCardExpirationMonth());
-                put("year", creditCardEntity.getCreditCardExpirationYear());
-                put("cvv", creditCardEntity.getCreditCardCvv());
-                put("zip", creditCardEntity.getCreditCardZip());
-            }};
+            this.paymentInfo = new HashMap<String, String>();
+            this.paymentInfo.put("number", creditCardEntity.getCreditCardNumber());
+            this.paymentInfo.put("month", creditCardEntity.getCreditCardExpirationMonth());
+            this.paymentInfo.put("year", creditCardEntity.getCreditCardExpirationYear());
+            this.paymentInfo.put("cvv", creditCardEntity.getCreditCardCvv());
+            this.paymentInfo.put("zip", creditCardEntity.getCreditCardZip());
         }
 
         // One code can fill more than one field: gift_code or reg_code by its type, plus
