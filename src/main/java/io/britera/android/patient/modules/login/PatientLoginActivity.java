@@ -154,6 +154,7 @@ public final class PatientLoginActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadingSpinner();
         this.rxSubscriptionsAccumulator.dispose();
     }
 
