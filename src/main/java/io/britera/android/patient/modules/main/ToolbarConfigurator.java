@@ -62,6 +62,8 @@ final class ToolbarConfigurator {
             if (view != null) {
                 if (color.getContrastColor() == Color.BLACK) {
                     view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                } else {
+                    view.setSystemUiVisibility(view.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             }
         }
@@ -134,6 +136,8 @@ final class ToolbarConfigurator {
     private void showActionBar(final boolean animated) {
         if (!animated) {
             toolbar.setVisibility(View.VISIBLE);
+            toolbar.animate().cancel();
+            toolbar.setY(0);
         } else {
             toolbar.setVisibility(View.VISIBLE);
             toolbar.animate().y(0).start();
