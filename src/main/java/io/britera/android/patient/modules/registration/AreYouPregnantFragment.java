@@ -12,6 +12,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.nortadex.britera.framework.core.DateUtils;
@@ -67,6 +68,8 @@ public final class AreYouPregnantFragment extends BaseRegistrationFragment<AreYo
 
     private boolean isPregnantBoxViewsVisible;
 
+    private Unbinder unbinder;
+
     @OnClick(R.id.yes_pregnant)
     void onHandleYesPregnant() {
         setPregnantBoxViewsVisible(true);
@@ -101,7 +104,7 @@ public final class AreYouPregnantFragment extends BaseRegistrationFragment<AreYo
             final @Nullable Bundle savedInstanceState
     ) {
         final View view = inflater.inflate(R.layout.are_you_pregnant_page, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Focusing the field opens the picker instead of the keyboard. Moving focus to the layout
         // lets a later tap focus the field again and reopen the picker.
         dueDateView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -149,6 +152,15 @@ public final class AreYouPregnantFragment extends BaseRegistrationFragment<AreYo
         super.onResume();
         // Reapplies the stored flag to the views, which are bound anew in onCreateView.
         setPregnantBoxViewsVisible(isPregnantBoxViewsVisible);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
