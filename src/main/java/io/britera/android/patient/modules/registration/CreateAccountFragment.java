@@ -122,17 +122,18 @@ public final class CreateAccountFragment extends BaseRegistrationFragment<Create
     }
 
     private void validateEmailRequest() {
+        final PageInfoEntity entity = new PageInfoEntity(this);
         // Results are observed on the main thread because they touch views and toasts. The
         // subscription is disposed in onDestroyView, so no result arrives after the view is gone.
         rxDisposable(this.userSession
-                .validateEmail(text(emailET))
+                .validateEmail(entity.getEmail())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new BriteraErrorAwareDisposableCompletableObserver() {
                     @Override
                     public void onComplete() {
-                        // The entity takes the field text at completion time, not at the time of
-                        // the request.
-                        goToNextPage(new PageInfoEntity(CreateAccountFragment.this));
+                        // The entity holds the field text taken at the time of the request, not
+                        // at completion time.
+                        goToNextPage(entity);
                     }
 
                     @Override
