@@ -116,6 +116,8 @@ public final class PatientSubscriptionActivity extends AppCompatActivity
     }
 
     @Override protected void onDestroy() {
+        rxSubscriptionsAccumulator.dispose();
+        hideProgressDialog();
         super.onDestroy();
         isDestroyed = true;
     }
