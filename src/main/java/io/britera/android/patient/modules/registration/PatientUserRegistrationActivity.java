@@ -156,6 +156,7 @@ public final class PatientUserRegistrationActivity extends AppCompatActivity imp
         super.onDestroy();
         // Set after super.onDestroy(). From here on, showToast and hideProgressDialog do nothing.
         isDestroyed = true;
+        rxSubscriptionsAccumulator.dispose();
     }
 
     private void initToolbar() {
@@ -269,6 +270,7 @@ public final class PatientUserRegistrationActivity extends AppCompatActivity imp
             });
         } else if (pageType == RegistrationPageType.CreateSignUpCode) {
             CreateSignUpCodeFragment.PageInfoEntity signUpCodePageInfo = (CreateSignUpCodeFragment.PageInfoEntity) pageInfoEntity;
+            isShareCallHistoryAndRecords = false;
             Optional<RegCode> optionalRegCode = signUpCodePageInfo.getSignUpCode();
             // An absent code goes straight to basic info. A present code may first show an alert
             // or a consent dialog.
@@ -509,7 +511,8 @@ public final class PatientUserRegistrationActivity extends AppCompatActivity imp
         generalDialog.setOnClickButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                generalDialog.hide();
+                generalDialog.setOnDismissListener(null);
+                generalDialog.dismiss();
                 moveToHomeScreen();
             }
         });
