@@ -170,7 +170,7 @@ public final class TellUsAboutYourChildFragment extends BaseRegistrationFragment
      * Removes every child view whose info equals the given one, not just the first.
      */
     private void removeChildView(AnotherChildView.ChildInfo childInfo) {
-        for (int i = 0; i < childrenLayout.getChildCount(); i++) {
+        for (int i = childrenLayout.getChildCount() - 1; i >= 0; i--) {
             final View view = childrenLayout.getChildAt(i);
             if (view instanceof AnotherChildView) {
                 final AnotherChildView anotherChildView = (AnotherChildView) view;
