@@ -24,6 +24,8 @@ public final class PatientTutorialPageFragment extends Fragment {
     // endregion
 
     // region Private fields
+    private static final String ARG_PAGE_NUMBER = "pageNumber";
+
     private int pageNumber;
     // endregion
 
@@ -32,7 +34,9 @@ public final class PatientTutorialPageFragment extends Fragment {
         // pageNumber selects the slide. Only the indices handled in getSlideByPageNumber are
         // accepted.
         PatientTutorialPageFragment instance = new PatientTutorialPageFragment();
-        instance.pageNumber = pageNumber;
+        Bundle args = new Bundle();
+        args.putInt(ARG_PAGE_NUMBER, pageNumber);
+        instance.setArguments(args);
         return instance;
     }
     // endregion
@@ -44,6 +48,7 @@ public final class PatientTutorialPageFragment extends Fragment {
         // Binding must follow inflation and precede showSlide, which uses tutorialPageImage.
         ButterKnife.bind(this, view);
 
+        pageNumber = getArguments().getInt(ARG_PAGE_NUMBER);
         Drawable slideDrawable = getSlideByPageNumber(pageNumber);
         showSlide(slideDrawable);
 
