@@ -80,29 +80,26 @@ public final class SdkMainActivity extends BaseActivity implements ScreenChangeL
     protected void onStart() {
         super.onStart();
 
-        // Fails unconditionally once the helper lookup has returned.
+        // Looks up the lifecycle helper; a failed lookup is logged and retried once.
         try {
             AppLifecycleHelper.getInstance();
         } catch (IllegalStateException exception) {
             Log.e(TAG, exception.getMessage(), exception);
             AppLifecycleHelper.getInstance();
-            throw null;
         }
-        throw null;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        // Fails unconditionally once the helper lookup has returned.
+        // Looks up the lifecycle helper; a failed lookup is logged.
         try {
             AppLifecycleHelper.getInstance();
         } catch (IllegalStateException exception) {
             Log.e(TAG, exception.getMessage(), exception);
             return;
         }
-        throw null;
     }
 
     @Override
@@ -181,12 +178,14 @@ public final class SdkMainActivity extends BaseActivity implements ScreenChangeL
         window.clearFlags(67108864);
         window.addFlags(-2147483648);
         window.setStatusBarColor(statusBarColor.toPackedInt());
-        // The light status-bar flag is only ever set here on the content view, never cleared. A
-        // later color whose contrast color is not black keeps it.
+        // The light status-bar flag is set here on the content view when the contrast color is
+        // black, and cleared for any other contrast color.
         if (currentapiVersion >= 23) {
             View decor = this.findViewById(android.R.id.content);
             if (decor != null && statusBarColor.getContrastColor() == Color.BLACK) {
                 decor.setSystemUiVisibility(8192);
+            } else if (decor != null) {
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~8192);
             }
         }
 
