@@ -85,7 +85,7 @@ public class AppPreferences extends AppDataStorage {
     }
 
     public void saveAtLeastOnceLoggedIn(Boolean value) {
-        saveBoolean(AT_LEAST_ONCE_LOGGED_IN_KEY, true);
+        saveBoolean(AT_LEAST_ONCE_LOGGED_IN_KEY, value);
     }
 
     /**
