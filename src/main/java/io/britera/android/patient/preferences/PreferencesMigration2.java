@@ -94,10 +94,11 @@ public class PreferencesMigration2 extends AppDataStorageMigration {
                 .map(new Function1<JsonObject, PatientLoginActivity.PageState>() {
                     @Override
                     public PatientLoginActivity.PageState call(final JsonObject jsonObject) {
-                        // Both fields must be present. A missing one makes get return null and
-                        // throws, which stops the migration before the remaining removals and the
-                        // superclass step.
-                        return new PatientLoginActivity.PageState(jsonObject.get(LEGACY_REMEMBER_ME_KEY).getAsBoolean(), jsonObject.get(LEGACY_EMAIL_KEY).getAsString());
+                        // A missing field falls back to remember-me off and an empty email, so the
+                        // migration still reaches the remaining removals and the superclass step.
+                        boolean rememberMe = jsonObject.has(LEGACY_REMEMBER_ME_KEY) && jsonObject.get(LEGACY_REMEMBER_ME_KEY).getAsBoolean();
+                        String email = jsonObject.has(LEGACY_EMAIL_KEY) ? jsonObject.get(LEGACY_EMAIL_KEY).getAsString() : "";
+                        return new PatientLoginActivity.PageState(rememberMe, email);
                     }
                 });
         if (pageState.isPresent()) {
