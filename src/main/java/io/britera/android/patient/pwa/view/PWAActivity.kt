@@ -11,6 +11,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.activity.compose.setContent
@@ -100,7 +101,7 @@ class PWAActivity : AppCompatActivity() {
             userAgentString = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/133.0.0.0 Safari/537.36 Mobile " +
                 "(Linux; Android 10) Chrome/93.0.4577.82"
-            mixedContentMode = 0 // always allow mixed content
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW // never allow mixed content
         }
         WebView.setWebContentsDebuggingEnabled(false)
         webView.webViewClient = AppWebViewClient(this, 1)
@@ -171,7 +172,7 @@ class PWAActivity : AppCompatActivity() {
             if (intent.action == "setting_event_broadcast") {
                 val title = intent.getStringExtra("title") ?: ""
                 activity.webView.evaluateJavascript(
-                    "onSettingsItemClick('$title')",
+                    "onSettingsItemClick('${title.replace("'", "\\'")}')",
                     null,
                 )
             }
