@@ -2,6 +2,7 @@ package io.britera.android.patient.settings.view
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import broadcast.EventBroadcaster
@@ -27,7 +28,7 @@ internal class SettingsActionHandler(private val context: Context, private val t
 
                 // the title sent with the broadcast is always resolved in English
                 val locale = Locale.ENGLISH
-                val configuration = act.resources.configuration
+                val configuration = Configuration(act.resources.configuration)
                 configuration.setLocale(locale)
                 val configurationContext = act.createConfigurationContext(configuration)
                 val barTitle = configurationContext.getString(selected.titleRes)
