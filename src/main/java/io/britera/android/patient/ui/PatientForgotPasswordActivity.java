@@ -86,6 +86,7 @@ public class PatientForgotPasswordActivity extends AppCompatActivity {
     private void cancelOngoingRequests() {
         if (ongoingResetPasswordSubscription != null) {
             ongoingResetPasswordSubscription.dispose();
+            forgotPasswordButton.setEnabled(true);
         }
     }
 
