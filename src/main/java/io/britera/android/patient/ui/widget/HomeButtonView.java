@@ -52,7 +52,7 @@ public class HomeButtonView extends FrameLayout {
     }
 
     private void removeViewForPressedState() {
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             // Matched by tag string, so only overlays added here are removed.
             if (child.getTag() != null && StringUtils.equals(child.getTag().toString(), ID_KEY)) {
