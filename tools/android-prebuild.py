@@ -23,7 +23,6 @@ of each --sources folder, less those matching an --excludes glob (relative to th
 
 usage: android-prebuild.py TARGET_DIR [--aapt aapt] [--framework framework-res.apk]
            [--sources dir,dir] [--excludes "glob glob"] [--extra-packages pkg:pkg]
-           [--aliases pkg=library-pkg,...]   (an R class under pkg with that library's symbols)
 """
 import argparse, fnmatch, os, re, shutil, subprocess, sys, zipfile
 import xml.etree.ElementTree as ET
@@ -36,7 +35,6 @@ ap.add_argument('--first', default='', help='comma-separated groupId prefixes wh
 ap.add_argument('--sources', default='')
 ap.add_argument('--excludes', default='')
 ap.add_argument('--extra-packages', default='')
-ap.add_argument('--aliases', default='')
 ap.add_argument('--manifest', default=None)
 ap.add_argument('--res', default=None)
 a = ap.parse_args()
@@ -266,9 +264,6 @@ for name, d, pkg in libs:
         p = line.split(' ', 3)
         if len(p) == 4 and (p[1], p[2]) in final:
             by_pkg.setdefault(pkg, set()).add((p[1], p[2]))
-for alias in [x for x in a.aliases.split(',') if x]:
-    pkg, lib = alias.split('=')
-    by_pkg[pkg] = by_pkg.get(lib, set())
 for pkg, syms in by_pkg.items():
     out = os.path.join(gen_libs, *pkg.split('.'))
     os.makedirs(out, exist_ok=True)
