@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -72,7 +73,7 @@ public final class SdkMainActivity extends BaseActivity implements ScreenChangeL
     public boolean onOptionsItemSelected(MenuItem item) {
         // The matching item goes back through the navigator and returns its result. Other items go
         // to the default handling.
-        return item.getItemId() != 16908332 ?
+        return item.getItemId() != android.R.id.home ?
                 super.onOptionsItemSelected(item) : BaseActivity.navigator().goBack();
     }
 
@@ -174,18 +175,17 @@ public final class SdkMainActivity extends BaseActivity implements ScreenChangeL
 
     public void setStatusBarColor(Color statusBarColor) {
         Window window = this.getWindow();
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        window.clearFlags(67108864);
-        window.addFlags(-2147483648);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statusBarColor.toPackedInt());
         // The light status-bar flag is set here on the content view when the contrast color is
         // black, and cleared for any other contrast color.
-        if (currentapiVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = this.findViewById(android.R.id.content);
             if (decor != null && statusBarColor.getContrastColor() == Color.BLACK) {
-                decor.setSystemUiVisibility(8192);
+                decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else if (decor != null) {
-                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~8192);
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
 
