@@ -88,8 +88,8 @@ public final class HomeScreenView extends BaseScreenView<HomeSdkScreen> {
         if (!config.isDisplayVideoIcon()) {
             videoIcon.setVisibility(View.GONE);
         }
-        providersButtonContainer = (LinearLayout) binder.findView(R.id.providers_button_container);
-        homeScreenButtonTitle = (TextView) binder.findView(R.id.home_screen_button_title);
+        providersButtonContainer = binder.findView(R.id.providers_button_container);
+        homeScreenButtonTitle = binder.findView(R.id.home_screen_button_title);
         if (StringUtils.isNotEmpty(config.getCallButtonsTitleLabelText())) {
             homeScreenButtonTitle.setText(config.getCallButtonsTitleLabelText());
         }

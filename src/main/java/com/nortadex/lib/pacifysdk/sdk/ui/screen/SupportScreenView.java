@@ -37,8 +37,8 @@ public final class SupportScreenView extends BaseScreenView<SupportSdkScreen> {
 
     private void bind() {
         ViewBinder bind = ViewBinder.of(this);
-        supportTextView = (TextView) bind.findView(R.id.customer_support_text_view);
-        libVersionTextView = (TextView) bind.findView(R.id.lib_version_label);
+        supportTextView = bind.findView(R.id.customer_support_text_view);
+        libVersionTextView = bind.findView(R.id.lib_version_label);
     }
 
     void applyStyles(BriteraAppearance appearance) {

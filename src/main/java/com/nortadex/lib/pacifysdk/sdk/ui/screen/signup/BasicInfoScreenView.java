@@ -64,11 +64,11 @@ public final class BasicInfoScreenView extends BaseScreenView<BasicInfoSdkScreen
     private void bind() {
         ViewBinder bind = ViewBinder.of(this);
 
-        nextButton = (Button) bind.findView(R.id.next_from_basic_info);
-        hintTextView = (TextView) bind.findView(R.id.hint_text_view);
-        emailEditText = (EditText) bind.findView(R.id.email_edit_text);
-        firstNameEditText = (EditText) bind.findView(R.id.first_name_edit_text);
-        phoneNumberEditText = (EditText) bind.findView(R.id.phone_number_edit_text);
+        nextButton = bind.findView(R.id.next_from_basic_info);
+        hintTextView = bind.findView(R.id.hint_text_view);
+        emailEditText = bind.findView(R.id.email_edit_text);
+        firstNameEditText = bind.findView(R.id.first_name_edit_text);
+        phoneNumberEditText = bind.findView(R.id.phone_number_edit_text);
 
         // The tracker reports at once with the current text. If any field is blank then, allFilled
         // is false and handleTextFieldsChanges stops before reading pageDataValidator, which

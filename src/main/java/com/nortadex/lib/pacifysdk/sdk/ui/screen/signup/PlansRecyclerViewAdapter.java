@@ -117,11 +117,11 @@ final class PlansRecyclerViewAdapter extends
     PlanViewHolder(View itemView) {
       super(itemView);
       ViewBinder viewBinder = ViewBinder.of(itemView);
-      priceTextView = (TextView) viewBinder.findView(R.id.price_text_view);
-      nameTextView = (TextView) viewBinder.findView(R.id.name_text_view);
-      pricePerMonthTextView = (TextView) viewBinder.findView(R.id.price_per_month_text_view);
-      prePriceTextView = (TextView) viewBinder.findView(R.id.pre_price_text_view);
-      discountPriceTextView = (TextView) viewBinder.findView(R.id.discount_price_text_view);
+      priceTextView = viewBinder.findView(R.id.price_text_view);
+      nameTextView = viewBinder.findView(R.id.name_text_view);
+      pricePerMonthTextView = viewBinder.findView(R.id.price_per_month_text_view);
+      prePriceTextView = viewBinder.findView(R.id.pre_price_text_view);
+      discountPriceTextView = viewBinder.findView(R.id.discount_price_text_view);
     }
 
     public void setDiscountRegCode(Optional<RegCode> discountRegCode) {

@@ -77,12 +77,12 @@ public final class PointOfSaleScreenView extends BaseScreenView<PointOfSaleSdkSc
 
   private void bind() {
     ViewBinder viewBinder = ViewBinder.of(this);
-    haveAPumpLabelView = (TextView) viewBinder.findView(R.id.have_a_pump_label);
-    haveAPumpYesButtonView = (TextView) viewBinder.findView(R.id.have_pump_yes_button);
-    haveAPumpNoButtonView = (TextView) viewBinder.findView(R.id.have_pump_no_button);
-    pointOfSalePromptLabelView = (TextView) viewBinder.findView(R.id.point_of_sale_prompt_label);
-    pointOfSaleEditText = (EditText) viewBinder.findView(R.id.point_of_sale_edit_text);
-    submitButton = (TextView) viewBinder.findView(R.id.submit);
+    haveAPumpLabelView = viewBinder.findView(R.id.have_a_pump_label);
+    haveAPumpYesButtonView = viewBinder.findView(R.id.have_pump_yes_button);
+    haveAPumpNoButtonView = viewBinder.findView(R.id.have_pump_no_button);
+    pointOfSalePromptLabelView = viewBinder.findView(R.id.point_of_sale_prompt_label);
+    pointOfSaleEditText = viewBinder.findView(R.id.point_of_sale_edit_text);
+    submitButton = viewBinder.findView(R.id.submit);
 
     Sdk.getInstance().applyEditTextBackground(pointOfSaleEditText);
   }
