@@ -2,8 +2,6 @@ package com.nortadex.britera.framework.core.api.rest;
 
 import com.nortadex.britera.framework.core.func.Preconditions;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +34,13 @@ public final class QueryParams {
 
     public HttpUrl appendQueryParamsToUrl(HttpUrl url) {
         if (!isEmpty()) {
-            // encodedQuery() replaces any query already on url rather than merging with it. An empty
-            // instance returns url unchanged.
-            return url.newBuilder().encodedQuery(getParamsAsString()).build();
+            // query(null) drops any query already on url rather than merging with it, and
+            // addQueryParameter encodes each key and value. An empty instance returns url unchanged.
+            final HttpUrl.Builder builder = url.newBuilder().query(null);
+            for (ParamEntry entry : entries) {
+                builder.addQueryParameter(entry.key, entry.value);
+            }
+            return builder.build();
         } else {
             return url;
         }
@@ -56,19 +58,7 @@ public final class QueryParams {
      * For example, entries (a, "1") and (b, null) give "a=1&b=". An empty instance gives "".
      */
     public String getParamsAsString() {
-        List<String> pairs = new ArrayList<>(entries.size());
-        for (ParamEntry entry : entries) {
-            pairs.add(entry.key + "=" + encodeValue(entry.value));
-        }
-        return StringUtils.join(pairs, QUERY_PARAMS_SEPARATOR);
-    }
-
-    private static String encodeValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return StringUtils.join(entries, QUERY_PARAMS_SEPARATOR);
     }
 
     @Override
