@@ -124,8 +124,14 @@ public final class FeedbackScreenView extends BaseScreenView<FeedbackScreen> {
             );
         }
 
-        // The generic hint wins whenever the provider is hidden, even with an entity present.
-        if (!isProviderShown) {
+        updateHintText();
+    }
+
+    /**
+     * The generic hint wins whenever the provider is hidden, even with an entity present.
+     */
+    private void updateHintText() {
+        if (!providerShown) {
             hintTextView.setText(localizedString(R.string.feedback_hint));
         } else if (feedbackEntity.isPresent()) {
             hintTextView.setText(getHintText(feedbackEntity.get()));
@@ -165,11 +171,7 @@ public final class FeedbackScreenView extends BaseScreenView<FeedbackScreen> {
                 localizedString(R.string.feedback_submit_button_title));
         phoneLineText.setText(localizedString(R.string.thank_you_for_calling));
 
-        if (!providerShown) {
-            hintTextView.setText(localizedString(R.string.feedback_hint));
-        } else if (feedbackEntity.isPresent()) {
-            hintTextView.setText(getHintText(feedbackEntity.get()));
-        }
+        updateHintText();
         if (feedbackEntity.isPresent()) {
             updateProviderRoleText(feedbackEntity.get());
         }
