@@ -168,6 +168,11 @@ public class PatientPicturesTutorialActivity extends FragmentActivity {
 
     // region Private methods
     private void quitTutorial() {
+        // A tap on the got-it button reaches both the gesture detector and the button, so the
+        // second call finds the tutorial finishing and opens nothing.
+        if (isFinishing()) {
+            return;
+        }
         // Finishing removes the tutorial from the back stack, so Back from the destination does
         // not return here.
         startActivity(new Intent(this, onFinishOpen.getAssociatedActivityClass()));

@@ -2,6 +2,7 @@ package io.britera.android.patient.modules.tutorial;
 
 import static io.britera.android.patient.Flows.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -78,6 +79,26 @@ public class PatientPicturesTutorialActivityTest {
         device.settle();
         touch(device, 600, 50);
         assertEquals(PatientLoginActivity.class, device.current().getClass());
+        device.close();
+    }
+
+    @Test
+    public void aTouchOnGotItOpensLoginOnce() throws Exception {
+        Device device = tutorial();
+        ((ViewPager) device.view("pager")).setCurrentItem(3, false);
+        device.settle();
+        View button = device.view("got_it_button");
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        Activity a = device.current();
+        long t = SystemClock.uptimeMillis();
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        device.settle();
+        int started = 0;
+        while (shadowOf(a.getApplication()).getNextStartedActivity() != null) started++;
+        assertEquals(1, started);
         device.close();
     }
 }
