@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import broadcast.LocalBroadcaster
@@ -43,7 +44,7 @@ open class CustomNotificationFactory(val mode: Int) : IBrazeNotificationFactory 
         // Skip the notification for the conversation that is currently open.
         if (BriteraApplication.baseUrl != null) {
             val uuid = if (url != null) {
-                url.split("=").getOrElse(1) { "" }
+                Uri.parse(url).getQueryParameter("conversationId") ?: ""
             } else {
                 ""
             }

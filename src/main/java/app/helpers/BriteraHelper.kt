@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Build
 import android.os.SystemClock
 import android.text.Editable
@@ -337,7 +338,7 @@ open class BriteraHelper(val mode: Int) : ElapsedClock, com.google.gson.k_2,
         // Skip the notification for the conversation that is currently open.
         if (BriteraApplication.baseUrl != null) {
             val uuid = if (url != null) {
-                url.split("=").getOrElse(1) { "" }
+                Uri.parse(url).getQueryParameter("conversationId") ?: ""
             } else {
                 ""
             }

@@ -182,10 +182,10 @@ class AppWebViewClient(val activity: Activity, mode: Int) : WebViewClient() {
 
 
                 if (url != null && url.contains("conversationId")) {
-                    // Keeps the text between the first '=' and the first '&', so
-                    // ...?conversationId=abc&x=1 gives abc. createNotification compares this value
+                    // The conversationId query parameter, wherever it stands, so
+                    // ...?x=1&conversationId=abc gives abc. createNotification compares this value
                     // to drop pushes for that conversation.
-                    BriteraApplication.baseUrl = url.split("&")[0].split("=")[1]
+                    BriteraApplication.baseUrl = Uri.parse(url).getQueryParameter("conversationId")
                 }
 
             }
@@ -274,7 +274,7 @@ class AppWebViewClient(val activity: Activity, mode: Int) : WebViewClient() {
                 // conversationId. A null URL leaves baseUrl unchanged.
                 if (url != null) {
                     if (url.contains("conversationId")) {
-                        BriteraApplication.baseUrl = url.split("&")[0].split("=")[1]
+                        BriteraApplication.baseUrl = Uri.parse(url).getQueryParameter("conversationId")
                     } else {
                         BriteraApplication.baseUrl = null
                     }

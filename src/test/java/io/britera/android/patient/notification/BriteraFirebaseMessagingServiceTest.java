@@ -99,6 +99,18 @@ public class BriteraFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void theOpenConversationIsReadFromItsParameterWhereverItStands() throws Exception {
+        device.open(new Intent(app, PWAActivity.class).putExtra("url", "chat?from=push&conversationId=c-9"));
+        android.webkit.WebView web = ((PWAActivity) device.current()).getWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertEquals("c-9", BriteraApplication.Companion.getBaseUrl());
+        deliver(true, "c-9&from=push");
+        assertEquals(0, posted().size());
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, BASE + "chat?list&conversationId=c-10", false);
+        assertEquals("c-10", BriteraApplication.Companion.getBaseUrl());
+    }
+
+    @Test
     public void aPushNotFromBrazeIsDropped() {
         deliver(false, "c-9");
         assertEquals(0, posted().size());
