@@ -70,12 +70,17 @@ public enum ApiService {
     /**
      * This is a case-insensitive substring match against each service's base URL plus version. The
      * first match in declaration order wins, so if one service's prefix contains another's, the
-     * order of the constants decides the result.
+     * order of the constants decides the result. A service with no URL in the current environment
+     * (SdkV1 in Local) matches nothing.
      */
     public static Optional<ApiService> fromUrl(final HttpUrl url) {
         for (final ApiService service : ApiService.values()) {
-            if (StringUtils.containsIgnoreCase(url.toString(), service.getBaseUrlWithAppendedPath().toString())) {
-                return Optional.of(service);
+            try {
+                if (StringUtils.containsIgnoreCase(url.toString(), service.getBaseUrlWithAppendedPath().toString())) {
+                    return Optional.of(service);
+                }
+            } catch (UnsupportedOperationException e) {
+                // No URL for this service here, so the next one is tried.
             }
         }
         return Optional.absent();
