@@ -85,12 +85,17 @@ public class BriteraFirebaseMessagingServiceTest {
                 shadowOf(((PWAActivity) device.current()).getWebView()).getLastLoadedUrl());
     }
 
-    @Test
-    public void theSamePushWhileItsConversationIsOpenPostsNothing() throws Exception {
-        device.open(new Intent(app, PWAActivity.class).putExtra("url", "chat?conversationId=c-9"));
-        // The WebView starts the page.
+    /** The PWA opened on url, and its WebView starting that page. */
+    private android.webkit.WebView openPage(String url) throws Exception {
+        device.open(new Intent(app, PWAActivity.class).putExtra("url", url));
         android.webkit.WebView web = ((PWAActivity) device.current()).getWebView();
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        return web;
+    }
+
+    @Test
+    public void theSamePushWhileItsConversationIsOpenPostsNothing() throws Exception {
+        openPage("chat?conversationId=c-9");
         assertEquals("c-9", BriteraApplication.Companion.getBaseUrl());
         deliver(true, "c-9");
         assertEquals(posted().isEmpty() ? "" : String.valueOf(posted().get(0).extras), 0, posted().size());
@@ -100,9 +105,7 @@ public class BriteraFirebaseMessagingServiceTest {
 
     @Test
     public void theOpenConversationIsReadFromItsParameterWhereverItStands() throws Exception {
-        device.open(new Intent(app, PWAActivity.class).putExtra("url", "chat?from=push&conversationId=c-9"));
-        android.webkit.WebView web = ((PWAActivity) device.current()).getWebView();
-        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        android.webkit.WebView web = openPage("chat?from=push&conversationId=c-9");
         assertEquals("c-9", BriteraApplication.Companion.getBaseUrl());
         deliver(true, "c-9&from=push");
         assertEquals(0, posted().size());
